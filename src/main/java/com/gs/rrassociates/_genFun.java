@@ -1,0 +1,25 @@
+package com.gs.rrassociates;
+
+public class _genFun {
+    private String server = "http://api.example";
+    String agencylogincode = "RRASSOCIATES";
+    String appVersion = "5.3";
+
+    public String getApiUrlForAgencyUser(){
+        return server+ "/api/RecoveryAgency?pin=APP_PIN_PLACEHOLDER&" + "agencyloginid=" + agencylogincode + "&";
+    }
+
+    public String getApiUrlForAgency(){
+        return server+ "/api/easyrecovery?pin=AGENCY_PIN_PLACEHOLDER&";
+    }
+
+    public String getApiUrlForApp(){
+        return server + "/api/easyrecoveryapp?pin=APP_PIN_PLACEHOLDER&" + "agencyloginid=" + agencylogincode + "&";
+    }
+
+    public String getDbNameUserInformation()
+    {
+        return "dbUserInfo";
+    }
+
+}
