@@ -207,7 +207,7 @@ public class DownloadActivity extends AppCompatActivity {
                             try {
                                 // The local target is always EasyRecovery.db, because getCount
                                 // reads only that path.
-                                String dbPath = "/data/data/" + getPackageName() + "/databases/EasyRecovery.db";
+                                String dbPath = getDatabasePath("EasyRecovery.db").getPath();
 
                                 File from = new File(dbPath);
                                 FileChannel src = new FileInputStream(localFile).getChannel();
@@ -330,7 +330,7 @@ public class DownloadActivity extends AppCompatActivity {
                             try {
                                 // Every level's file is copied over the same local
                                 // EasyRecovery.db.
-                                String dbPath = "/data/data/" + getPackageName() + "/databases/EasyRecovery.db";
+                                String dbPath = getDatabasePath("EasyRecovery.db").getPath();
                                 File from = new File(dbPath);
                                 FileChannel src = new FileInputStream(localFile).getChannel();
                                 FileChannel dst = new FileOutputStream(from).getChannel();
@@ -478,7 +478,7 @@ public class DownloadActivity extends AppCompatActivity {
      * yet downloaded.
      */
     public void getCount() {
-        String dbPath = "/data/data/" + getPackageName() + "/databases/EasyRecovery.db";
+        String dbPath = getDatabasePath("EasyRecovery.db").getPath();
         File f = new File(dbPath);
         if (!f.exists()) {
             txtTotalNumbersInList.setText("Please Download List.");

@@ -619,7 +619,7 @@ public class LoginActivity extends AppCompatActivity {
     }
     public void autoFillIdPassword() {
         try {
-            String yourFilePath = "/data/data/" + getPackageName() + "/databases/" + new _genFun().getDbNameUserInformation();
+            String yourFilePath = getDatabasePath(new _genFun().getDbNameUserInformation()).getPath();
             File file = new File(yourFilePath);
             if (file.exists() == false) {
                 return;

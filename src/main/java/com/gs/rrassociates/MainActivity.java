@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         try {
-            String db_path = "/data/data/" + this.getPackageName() + "/databases/EasyRecovery.db";
+            String db_path = getDatabasePath("EasyRecovery.db").getPath();
             File dbFile = new File(db_path);
 
             // The index is built only when a downloaded list file exists. Any failure is ignored,
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity {
      * The list database is only present after a download. Without the file, nothing is queried.
      */
     public void searchNumber() {
-        String currentDBPath = "/data/data/" + this.getPackageName() + "/databases/EasyRecovery.db";
+        String currentDBPath = getDatabasePath("EasyRecovery.db").getPath();
         File dbFile = new File(currentDBPath);
         if (!dbFile.exists()) {
             Toast.makeText(this, "Please download list.", Toast.LENGTH_SHORT).show();
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity {
         public void startViewDetailActivity(String search, String searchBy) {
             hideKeyboard();
             if (isUserType_Admin()) {
-                Intent intent = new Intent(MainActivity.this, VahanDetailAdminActivity.class);
+                Intent intent = new Intent(MainActivity.this, VahanDetailUser.class);
                 intent.putExtra("searchValue", search);
                 intent.putExtra("searchby", searchBy);
                 startActivityForResult(intent, LAUNCH_SECOND_ACTIVITY);

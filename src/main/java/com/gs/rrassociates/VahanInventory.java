@@ -78,6 +78,8 @@ public class VahanInventory extends AppCompatActivity {
         txtRepoDate = findViewById(R.id.txtVahanInventoryRepoDate);
         txtRepoLocation = findViewById(R.id.txtVahanInventoryRepoLocation);
         txtRemark =  findViewById(R.id.txtVahanInventoryRemark);
+        txtRegNo.setText(getIntent().getCharSequenceExtra("RegNo"));
+        txtChassisNo.setText(getIntent().getCharSequenceExtra("ChassisNo"));
 
         // TYPE_NULL keeps the keyboard from opening, so the date can be set only through the
         // picker.

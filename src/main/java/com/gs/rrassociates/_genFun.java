@@ -1,7 +1,7 @@
 package com.gs.rrassociates;
 
 public class _genFun {
-    private String server = "http://api.example";
+    private String server = System.getProperty("rrassociates.server", "http://api.example");
     String agencylogincode = "RRASSOCIATES";
     String appVersion = "5.3";
 
