@@ -10,14 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -240,5 +245,42 @@ public abstract class AppTest {
         assertEquals("Successful! Please Relogin", dialogMessage());
         ok();
         return next(login(code, "secret1"), MainActivity.class);
+    }
+
+    /** A list file as the agency makes it: its headings, and vehicles given as "number:chassis". */
+    static File listFile(String... vehicles) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list" + System.nanoTime() + ".db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("create table tblHeading(h1,h2,h3,h4,h5,h6,h7,h8)");
+        db.execSQL("insert into tblHeading values('Reg No','Model','Chassis No','Engine No','Financer','Branch','Bucket','EMI')");
+        db.execSQL("create table tblNumber(number,model,col_05,engine,financer,branch,bucket,emi)");
+        for (String vehicle : vehicles) {
+            String[] v = vehicle.split(":");
+            db.execSQL("insert into tblNumber values(?,'Bolero',?,'EN'||?,'Deccan Motor Finance','Pune','B2','12500')", new Object[]{v[0], v[1], v[0]});
+        }
+        db.close();
+        return file;
+    }
+
+    /** The admin uploads a list file for one type of user: "Admin", "User", "User L1" or "User L2". */
+    static void upload(AdminMainActivity panel, String listType, File file) {
+        menu(panel, R.id.menu_admin_main_upload);
+        AdminUploadActivity upload = next(panel, AdminUploadActivity.class);
+        Spinner spinner = upload.findViewById(R.id.spinner_uploadListType);
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(listType));
+        tap(upload, "Select List File");
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(() -> "List Uploaded Successfully".equals(dialogMessage()));
+    }
+
+    /** The user downloads the list of their type from the menu. */
+    static DownloadActivity download(MainActivity main) {
+        menu(main, R.id.menu_main_downloadlist);
+        DownloadActivity download = next(main, DownloadActivity.class);
+        menu(download, R.id.menu_download_listdownload);
+        await(() -> "List Downloaded Successfully".equals(dialogMessage()));
+        return download;
     }
 }
