@@ -67,11 +67,7 @@ public class ApiServer {
             "INSERT09",
             "INSERT INTO tblVahanInventory (loginCode, userName, latitude, longitude, regNo, chassisNo, engineNo, model,"
                     + " agreementNo, ownerName, ownerAddress, repoDate, repoLocation, financerId, parkingYardId, remark, status)"
-                    + " VALUES ({1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, 'Submited')",
-            // VahanDetailUser.SendInventory sends INSERT09 with eight args in its own order
-            "INSERT09_8",
-            "INSERT INTO tblVahanInventory (loginCode, userName, regNo, chassisNo, latitude, longitude, repoDate, remark, status)"
-                    + " VALUES ({1}, {2}, {3}, {4}, {5}, {6}, DATE({7}), {8}, 'Submited')");
+                    + " VALUES ({1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, 'Submited')");
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "8089");
@@ -164,8 +160,6 @@ public class ApiServer {
     // operation=SELECT answers with the tables; INSERT/UPDATE with the success line, or an error when nothing changed.
     static String named(Connection c, Map<String, String> q) {
         String code = q.getOrDefault("queryCode", "");
-        long argCount = q.keySet().stream().filter(k -> k.matches("arg\\d+")).count();
-        if (NAMED.containsKey(code + "_" + argCount)) code = code + "_" + argCount;
         String sqls = NAMED.get(code);
         if (sqls == null) return "Unknown queryCode " + code;
         JSONObject tables = new JSONObject();

@@ -1,0 +1,131 @@
+package com.gs.rrassociates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.List;
+
+import lecho.lib.hellocharts.model.SliceValue;
+import lecho.lib.hellocharts.view.PieChartView;
+
+public class AdminTest extends AppTest {
+    @Test
+    public void adminPanelOpensOnlyForAnAdminWithTheAgencyPassword() {
+        MainActivity userMain = next(login(newUser(R.id.addNewUser_radioBtn_UserType_User, "secret1"), "secret1"), MainActivity.class);
+        Intent started = shadowOf(userMain).peekNextStartedActivity();
+        menu(userMain, R.id.menu_main_admin);
+        assertEquals("Oops! This option disabled for you.", toast());
+        assertSame(started, shadowOf(userMain).peekNextStartedActivity());
+
+        MainActivity main = next(login(ADMIN_CODE, ADMIN_PASSWORD), MainActivity.class);
+        menu(main, R.id.menu_main_admin);
+        AdminLoginActivity panel = next(main, AdminLoginActivity.class);
+        started = shadowOf(panel).peekNextStartedActivity();
+        assertEquals("RRASSOCIATES", text(panel, R.id.txtloginId_AdminPanel));
+        tap(panel, "Login");
+        assertEquals("Enter Profiel Password", toast());
+        type(panel, R.id.txtloginPassword_AdminPanel, "rrpanel554");
+        tap(panel, "Login");
+        assertEquals("Oops! This option disabled for you.", toast());
+        assertSame(started, shadowOf(panel).peekNextStartedActivity());
+        type(panel, R.id.txtloginPassword_AdminPanel, PANEL_PASSWORD);
+        tap(panel, "Login");
+        next(panel, AdminMainActivity.class);
+    }
+
+    @Test
+    public void dashboardChartsCountUsersRequestsAndTodaysLogins() {
+        AdminMainActivity panel = admin();
+        newUser(R.id.addNewUser_radioBtn_UserType_User, "secret1");
+        menu(panel, R.id.menu_admin_main_refresh);
+        // the new user and its request are counted as the admin's lists show them
+        assertEquals(count(open(AdminAppUsers.class), R.id.admin_app_users_list, R.id.admin_app_users_row_Status, "Active"),
+                slice(panel, R.id.piechartActiveUsers, "Active", " ("));
+        assertEquals(count(open(AdminAppUserRequests.class), R.id.admin_app_users_userRequestList, R.id.admin_app_users_request_remark, "-"),
+                slice(panel, R.id.piechartUserRequests, "Pending", " ("));
+        // the latest day comes first: today, when the admin logged in
+        Calendar cal = Calendar.getInstance();
+        String day = String.format("%02d-%02d-%d", cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
+        List<SliceValue> logins = ((PieChartView) panel.findViewById(R.id.piechartWorkingTeam)).getPieChartData().getValues();
+        assertTrue(new String(logins.get(0).getLabelAsChars()).startsWith(day + "\n"));
+        assertTrue(slice(panel, R.id.piechartWorkingTeam, day, "(") >= 1);
+    }
+
+    @Test
+    public void adminEditsAUserAndRechargesItFromTheUsersList() {
+        String code = newUser(R.id.addNewUser_radioBtn_UserType_User, "secret1");
+        AdminMainActivity panel = admin();
+        menu(panel, R.id.menu_admin_main_users);
+        AdminAppUsers users = next(panel, AdminAppUsers.class);
+        View row = userRow(users, code);
+        assertEquals("User", text(row, R.id.admin_app_users_row_Type));
+        assertEquals("Active", text(row, R.id.admin_app_users_row_Status));
+        row.findViewById(R.id.btnEditUser).performClick();
+        AdminAppUsersEdit edit = next(users, AdminAppUsersEdit.class);
+        assertEquals(code, text(edit, R.id.editUser_LoginId));
+        assertEquals("secret1", text(edit, R.id.editUser_password));
+        assertEquals("Pune, Maharashtra", text(edit, R.id.editUser_UserAddress));
+        type(edit, R.id.editUser_UserName, "Edited User " + code);
+        type(edit, R.id.editUser_UserAddress, "22 Mill Road, Pune");
+        edit.findViewById(R.id.editUser_radioBtn_UserType_User_L2).performClick();
+        tap(edit, "Update");
+        assertEquals("Successfully Updated.", dialogMessage());
+
+        menu(users, R.id.menu_admin_appusers_refresh);
+        row = userRow(users, code);
+        assertEquals("Edited User " + code, text(row, R.id.admin_app_users_row_Name));
+        assertEquals("22 Mill Road, Pune", text(row, R.id.admin_app_users_row_Address));
+        assertEquals("UserL2", text(row, R.id.admin_app_users_row_Type));
+
+        row.findViewById(R.id.btnRechargeUser).performClick();
+        AdminAppUserRecharge recharge = next(users, AdminAppUserRecharge.class);
+        assertEquals("Edited User " + code, text(recharge, R.id.rechargeUser_UserName));
+        type(recharge, R.id.rechargeUser_RechargeStartDate, today());
+        click(recharge, R.id.rechargeUser_btnRechargeNow);
+        assertEquals("Recharge successful.", dialogMessage());
+
+        MainActivity main = next(login(code, "secret1"), MainActivity.class);
+        menu(main, R.id.menu_main_RechargeStatus);
+        RechargeActivity screen = next(main, RechargeActivity.class);
+        click(screen, R.id.btnFetchRecharge);
+        Calendar cal = Calendar.getInstance();
+        String start = String.format("%d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+        assertTrue(text(screen, R.id.txtViewNextRecharge), text(screen, R.id.txtViewNextRecharge).startsWith("Recharge available from \n" + start + " to "));
+    }
+
+    /** The value of the chart's slice showing this text (0 when there is none), checking its label shows that value. */
+    private static int slice(Activity screen, int chart, String text, String open) {
+        for (SliceValue value : ((PieChartView) screen.findViewById(chart)).getPieChartData().getValues()) {
+            String label = new String(value.getLabelAsChars());
+            if (!label.startsWith(text + "\n")) continue;
+            assertEquals(text + "\n" + open + (int) value.getValue() + ")", label);
+            return (int) value.getValue();
+        }
+        return 0;
+    }
+
+    private static int count(Activity screen, int listId, int field, String value) {
+        ListView list = screen.findViewById(listId);
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (text(row(list, i), field).equals(value)) n++;
+        return n;
+    }
+
+    private static View userRow(AdminAppUsers users, String code) {
+        ListView list = users.findViewById(R.id.admin_app_users_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text(row(list, i), R.id.admin_app_users_row_LoginId).equals(code)) return row(list, i);
+        }
+        throw new AssertionError("no user " + code);
+    }
+}
