@@ -90,6 +90,8 @@ public class AdminTest extends AppTest {
         row.findViewById(R.id.btnRechargeUser).performClick();
         AdminAppUserRecharge recharge = next(users, AdminAppUserRecharge.class);
         assertEquals("Edited User " + code, text(recharge, R.id.rechargeUser_UserName));
+        click(recharge, R.id.rechargeUser_btnRechargeNow);
+        assertEquals("Please select recharge start date.", toast());
         type(recharge, R.id.rechargeUser_RechargeStartDate, today());
         click(recharge, R.id.rechargeUser_btnRechargeNow);
         assertEquals("Recharge successful.", dialogMessage());
