@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # A stand-in for the agency web API (not the real one): installs MariaDB if missing, starts it, loads
 # schema.sql and seed.sql afresh, builds the server and starts it in the background on 127.0.0.1.
-# Usage (from the project root, as root): bash stubs/api-server/start.sh [PORT]   (default 8089, or $API_PORT)
+# Usage (from the project root, as root): bash stubs/api-server/start.sh [PORT]   (default 8089, or $API_PORT);
+# $API_DB names the database and its user (default rrassociates), so that two checkouts can run side by side.
 set -euo pipefail
 DIR="$(cd "$(dirname "$0")" && pwd)"
 PORT="${1:-${API_PORT:-8089}}"
-DB=rrassociates
-DB_USER=rrapi
+DB="${API_DB:-rrassociates}"
+DB_USER="${API_DB:+$API_DB-}rrapi"
 DB_PASSWORD=rrapi-local
 
 if ! command -v mariadbd >/dev/null 2>&1; then

@@ -17,6 +17,15 @@ public class _genFun {
         return server + "/api/easyrecoveryapp?pin=APP_PIN_PLACEHOLDER&" + "agencyloginid=" + agencylogincode + "&";
     }
 
+    // A value for the query string of the API's URLs (arg1..argN of getApiUrlForApp).
+    public static String enc(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public String getDbNameUserInformation()
     {
         return "dbUserInfo";

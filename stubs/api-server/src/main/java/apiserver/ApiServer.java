@@ -35,7 +35,10 @@ public class ApiServer {
 
     // Named statements of /api/easyrecoveryapp, worked out from their callers. Statements are split by ';'
     // and each result set becomes Table, Table1, ... in order; {n} is argn, bound as a parameter.
-    static final Map<String, String> NAMED = Map.of(
+    static final Map<String, String> NAMED = new HashMap<>();
+
+    static {
+        named(
             // AdminMainActivity: Table Date/count (logins a day), Table1 text/value (users by status),
             // Table2 text/value (registration requests by comment, '-' being pending)
             "APP_DASHBOARD",
@@ -68,6 +71,19 @@ public class ApiServer {
             "INSERT INTO tblVahanInventory (loginCode, userName, latitude, longitude, regNo, chassisNo, engineNo, model,"
                     + " agreementNo, ownerName, ownerAddress, repoDate, repoLocation, financerId, parkingYardId, remark, status)"
                     + " VALUES ({1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, 'Submited')");
+
+        // LoginActivity
+
+        // NewUserRegistrationFormActivity, AdminLoginActivity
+
+        // AdminAppUsers, AdminAppUsersAddNew, AdminAppUsersEdit, AdminAppUserRecharge, AdminAppUserRequests
+
+    }
+
+    // Pairs of queryCode and statements.
+    static void named(String... codesAndSql) {
+        for (int i = 0; i < codesAndSql.length; i += 2) NAMED.put(codesAndSql[i], codesAndSql[i + 1]);
+    }
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "8089");
