@@ -133,10 +133,10 @@ public class NewUserRegistrationFormActivity extends AppCompatActivity {
             String DateToStr = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " +
                     new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
 
-            String query = "type=insert&query=INSERT INTO tblNewRegistration  (Name, MobileNo1, MobileNo2, appcode1, appcode2, Email, State, City, comment,reqDate,latitude,longitude) VALUES( '" + txtNewUserName.getText().toString().trim() + "', " +
-                    "'" + txtMobileNo.getText().toString().trim() + "', '" + txtMobileNoAlternet.getText().toString().trim() + "', '" + txtMachineId.getText().toString().trim() + "', " +
-                    " '-',  '" + txtEMail.getText().toString().trim() + "', '" + txtState.getText().toString().trim() + "', '" + txtCity.getText().toString().trim() + "', '-'," +
-                    "'"+DateToStr+"','" + latitude + "','" + longitude + "' )";
+            String query = "operation=INSERT&queryCode=NEWUSER_REGISTRATION&arg1=" + _genFun.enc(txtNewUserName.getText().toString().trim()) +
+                    "&arg2=" + _genFun.enc(txtMobileNo.getText().toString().trim()) + "&arg3=" + _genFun.enc(txtMobileNoAlternet.getText().toString().trim()) + "&arg4=" + _genFun.enc(txtMachineId.getText().toString().trim()) +
+                    "&arg5=" + _genFun.enc(txtEMail.getText().toString().trim()) + "&arg6=" + _genFun.enc(txtState.getText().toString().trim()) + "&arg7=" + _genFun.enc(txtCity.getText().toString().trim()) +
+                    "&arg8=" + _genFun.enc(DateToStr) + "&arg9=" + latitude + "&arg10=" + longitude;
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Easy Recovery");
@@ -206,6 +206,8 @@ public class NewUserRegistrationFormActivity extends AppCompatActivity {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String msg = bufferedReader.readLine();
+                        bufferedReader.close();
+                        httpURLConnection.disconnect();
                         return msg;
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -219,7 +221,7 @@ public class NewUserRegistrationFormActivity extends AppCompatActivity {
             dbclass db = new dbclass();
 
 
-            db.execute(new _genFun().getApiUrlForAgencyUser() + query);
+            db.execute(new _genFun().getApiUrlForApp() + query);
         }
 
 
@@ -282,7 +284,7 @@ public class NewUserRegistrationFormActivity extends AppCompatActivity {
                 hardwareId2="error2";
                 try
                 {
-                    hardwareId2=tm.getMeid(2).toString().trim();
+                    hardwareId2=tm.getMeid(1).toString().trim();
                 }catch(Exception ex) {}
             }
 
@@ -317,13 +319,13 @@ public class NewUserRegistrationFormActivity extends AppCompatActivity {
             deviceId1="error7";
             try
             {
-                deviceId1=tm.getDeviceId();
+                deviceId1=tm.getDeviceId().toString().trim();
             }catch(Exception ex) { }
 
             deviceId2="error7";
             try
             {
-                deviceId2=tm.getDeviceId();
+                deviceId2=tm.getDeviceId().toString().trim();
             }catch(Exception ex) {}
 
             hardwareId2="error";
@@ -335,7 +337,7 @@ public class NewUserRegistrationFormActivity extends AppCompatActivity {
 
         try {
             androidId = Settings.Secure
-                    .getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    .getString(getContentResolver(), Settings.Secure.ANDROID_ID).toString();
         } catch (Exception ex)
         {
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -59,6 +60,23 @@ public class RegistrationTest extends AppTest {
         assertEquals("For a better experience, turn on device location.", dialogMessage());
         ok();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(form).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void tabletWithoutIdsSendsARequestThatShowsItsApostropheAndAmpersandsAsTyped() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        NewUserRegistrationFormActivity form = open(NewUserRegistrationFormActivity.class);
+        assertEquals("", text(form, R.id.txtMachineIdI));
+
+        String name = "Reg D'Souza " + System.nanoTime() % 1000000;
+        String[] values = {name, "9876501111", "9876502222", "d&s@example.com", "Pimpri & Chinchwad", "Maharashtra"};
+        for (int i = 0; i < FIELDS.length; i++) type(form, FIELDS[i], values[i]);
+        tap(form, "Submit");
+        assertEquals("Thank You! We will contact you shortly.", dialogMessage());
+        View row = requestRow(open(AdminAppUserRequests.class), name);
+        assertEquals("d&s@example.com", text(row, R.id.admin_app_users_request_email));
+        assertEquals("Pimpri & Chinchwad, Maharashtra", text(row, R.id.admin_app_users_request_address));
     }
 
     @Test
