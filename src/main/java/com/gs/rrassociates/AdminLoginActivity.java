@@ -51,6 +51,7 @@ public class AdminLoginActivity extends AppCompatActivity {
             String queryInsert = "Update tblLocalInfo set agencyPassword=?";
             SQLiteDatabase dblocal = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), Context.MODE_PRIVATE, null);
             dblocal.execSQL(queryInsert, new Object[]{passwordProfie});
+            dblocal.close();
         }
     }
     public void autoFillPassword(){
@@ -74,6 +75,8 @@ public class AdminLoginActivity extends AppCompatActivity {
                 txtPasswordProfile.setText("");                             // NO
             }
         }
+        crs.close();
+        dblocal.close();
 
     }
 
@@ -108,6 +111,7 @@ public class AdminLoginActivity extends AppCompatActivity {
 
                     JSONObject jsonobj = new JSONObject(s);
                     JSONArray jrArray = jsonobj.getJSONArray("Table");
+                    passwordProfie = "";
                     for (int i = 0; i < jrArray.length(); i++) {
                         JSONObject jsonobjCount = jrArray.getJSONObject(i);
                         passwordProfie = jsonobjCount.getString("password").toString();
@@ -126,7 +130,8 @@ public class AdminLoginActivity extends AppCompatActivity {
                     }
 
                 }catch(Exception er){
-                    Toast.makeText(getApplicationContext(),s,Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(),s == null ? "Failed. Please retry after some time" : s,Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -157,8 +162,9 @@ public class AdminLoginActivity extends AppCompatActivity {
             }
         }
         dbManager Classobj = new dbManager();
-        String Query = "query=select password from tblAgencyUsers where agencyId='" +  new _genFun().agencylogincode + "'";
-        Classobj.execute(new _genFun().getApiUrlForAgency()+Query);
+        String Query = "operation=SELECT&queryCode=ADMIN_PANEL_LOGIN&arg1=" + _genFun.enc(new _genFun().agencylogincode)
+                + "&arg2=" + _genFun.enc(txtPasswordProfile.getText().toString().trim());
+        Classobj.execute(new _genFun().getApiUrlForApp()+Query);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.gs.rrassociates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,33 @@ public class AdminTest extends AppTest {
         type(panel, R.id.txtloginPassword_AdminPanel, PANEL_PASSWORD);
         tap(panel, "Login");
         next(panel, AdminMainActivity.class);
+    }
+
+    @Test
+    public void serverChecksTheAgencyPasswordWhichIsSavedWithTheId() {
+        MainActivity main = next(login(ADMIN_CODE, ADMIN_PASSWORD), MainActivity.class);
+        click(open(UserProfileActivity.class), R.id.chkAutoFillLoginId);
+        menu(main, R.id.menu_main_admin);
+        AdminLoginActivity panel = next(main, AdminLoginActivity.class);
+        type(panel, R.id.txtloginPassword_AdminPanel, "rrpanel554");
+        tap(panel, "Login");
+        assertEquals("Oops! This option disabled for you.", toast());
+        assertEquals("", panel.passwordProfie);
+
+        String server = System.getProperty("rrassociates.server");
+        System.setProperty("rrassociates.server", "http://127.0.0.1:1");
+        try {
+            tap(panel, "Login");
+        } finally {
+            System.setProperty("rrassociates.server", server);
+        }
+        assertFalse(dialog().isShowing());
+        assertEquals("Failed. Please retry after some time", toast());
+
+        type(panel, R.id.txtloginPassword_AdminPanel, PANEL_PASSWORD);
+        tap(panel, "Login");
+        next(panel, AdminMainActivity.class);
+        assertEquals(PANEL_PASSWORD, text(open(AdminLoginActivity.class), R.id.txtloginPassword_AdminPanel));
     }
 
     @Test
