@@ -80,9 +80,9 @@ public class ApiServer {
             "NEWUSER_REGISTRATION",
             "INSERT INTO tblNewRegistration  (Name, MobileNo1, MobileNo2, appcode1, appcode2, Email, State, City, comment,reqDate,latitude,longitude)"
                     + " VALUES( {1}, {2}, {3}, {4},  '-', {5}, {6}, {7}, '-', {8}, {9}, {10} )",
-            // AdminLoginActivity: arg1 agencyId, arg2 the typed password; a row only when it matches
+            // AdminLoginActivity: arg1 agencyId, arg2 the typed password; a row only when it matches, case and all
             "ADMIN_PANEL_LOGIN",
-            "select password from tblAgencyUsers where agencyId={1} and password={2}");
+            "select password from tblAgencyUsers where agencyId={1} and BINARY password={2}");
 
         // AdminAppUsers, AdminAppUsersAddNew, AdminAppUsersEdit, AdminAppUserRecharge, AdminAppUserRequests
 
