@@ -39,4 +39,9 @@ public class DatabaseReference {
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.getInstance().listen(path, listener, false);
     }
+
+    /** Stops telling listener (added at this path) of later changes. */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.getInstance().unlisten(path, listener);
+    }
 }

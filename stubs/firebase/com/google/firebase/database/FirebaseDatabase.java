@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -60,6 +61,15 @@ public class FirebaseDatabase {
             listeners.add(new AbstractMap.SimpleEntry<>(path, listener));
         }
         post(listener, path, get(root, path));
+    }
+
+    /** Drops listener from path's listeners. */
+    synchronized void unlisten(String[] path, ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).getValue() == listener && Arrays.equals(listeners.get(i).getKey(), path)) {
+                listeners.remove(i);
+            }
+        }
     }
 
     private static void post(final ValueEventListener listener, String[] path, Object value) {
