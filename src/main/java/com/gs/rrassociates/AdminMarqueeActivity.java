@@ -27,6 +27,8 @@ public class AdminMarqueeActivity extends AppCompatActivity {
 
     ProgressDialog progressDialog;
     EditText txtMarqueeMessage;
+    DatabaseReference marqueeRef;
+    ValueEventListener marqueeListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,10 +41,18 @@ public class AdminMarqueeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (marqueeListener != null) {
+            marqueeRef.removeEventListener(marqueeListener);
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_admin_marqueetext_message, menu);
-        // Runs whenever the options menu is created, not only once in onCreate, and each call adds
-        // another listener.
+        // Runs whenever the options menu is created, not only once in onCreate, and each call
+        // replaces the listener.
         loadNotifications();
         return true;
     }
@@ -110,9 +120,14 @@ public class AdminMarqueeActivity extends AppCompatActivity {
         DatabaseReference databaseReference = firebaseDatabase.getReference("AjencyNotification");
         DatabaseReference databaseReference2 = firebaseDatabase.getReference("AjencyNotification");
 
-        // addValueEventListener fires now and again on every later change to this node; it is not
-        // removed here, so remote changes overwrite the text box even while it is being edited.
-        databaseReference2.child(new _genFun().agencylogincode).addValueEventListener(new ValueEventListener() {
+        // addValueEventListener fires now and again on every later change to this node, so remote
+        // changes overwrite the text box even while it is being edited. The listener attached
+        // before is removed first, and the last one when the screen is destroyed.
+        if (marqueeListener != null) {
+            marqueeRef.removeEventListener(marqueeListener);
+        }
+        marqueeRef = databaseReference2.child(new _genFun().agencylogincode);
+        marqueeListener = marqueeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {

@@ -37,6 +37,8 @@ public class AdminNotificationActivity extends AppCompatActivity {
     TextView txtViewUpdatedByUserId;
     EditText txtNotification1, txtNotification2, txtNotification3, txtNotification4, txtNotification5,txtLogoutUsers;
     Button btnUpdateNotification;
+    DatabaseReference notificationsRef;
+    ValueEventListener notificationsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,9 +65,17 @@ public class AdminNotificationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (notificationsListener != null) {
+            notificationsRef.removeEventListener(notificationsListener);
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_admin_notification, menu);
-        // Runs whenever the menu is created and again on refresh; each call attaches one more
+        // Runs whenever the menu is created and again on refresh; each call replaces the
         // persistent listener.
         loadNotifications();
         return true;
@@ -186,10 +196,14 @@ public class AdminNotificationActivity extends AppCompatActivity {
         crs.moveToFirst();
         if(count_2>0) {
             uid_2 = crs.getString(crs.getColumnIndex("loginCode")).toString().trim();
+            crs.close();
+            sq.close();
             return uid_2;
         }
         else
         {
+            crs.close();
+            sq.close();
             return uid_2;
         }
     }
@@ -207,8 +221,13 @@ public class AdminNotificationActivity extends AppCompatActivity {
         DatabaseReference databaseReference2 = firebaseDatabase.getReference("AjencyNotification");
 
         // Persistent listener: every later change to this agency node refills the fields, even
-        // while they are being edited.
-        databaseReference2.child(new _genFun().agencylogincode).addValueEventListener(new ValueEventListener() {
+        // while they are being edited. The one attached before is removed first, and the last one
+        // when the screen is destroyed.
+        if (notificationsListener != null) {
+            notificationsRef.removeEventListener(notificationsListener);
+        }
+        notificationsRef = databaseReference2.child(new _genFun().agencylogincode);
+        notificationsListener = notificationsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Only the keys matched below are shown; ListDate_*, _intimation and the checkbox

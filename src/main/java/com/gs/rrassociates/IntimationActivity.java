@@ -20,6 +20,8 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class IntimationActivity extends AppCompatActivity {
     TextView textViewNotification1, textViewNotification2, textViewNotification3, textViewNotification4, textViewNotification5;
+    DatabaseReference intimationsRef;
+    ValueEventListener intimationsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,6 +34,14 @@ public class IntimationActivity extends AppCompatActivity {
         textViewNotification4 = (TextView) findViewById(R.id.txtViewNotification4);
         textViewNotification5 = (TextView) findViewById(R.id.txtViewNotification5);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (intimationsListener != null) {
+            intimationsRef.removeEventListener(intimationsListener);
+        }
+    }
+
     public void backToHome(View v){
         finish();
     }
@@ -41,7 +51,7 @@ public class IntimationActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_intimation, menu);
         // Loading starts when the options menu is created, not in onCreate. Each time the menu is
-        // built, another listener is attached.
+        // built, the listener is attached afresh.
         loadIntimations();
         return true;
     }
@@ -63,8 +73,13 @@ public class IntimationActivity extends AppCompatActivity {
         DatabaseReference myRef = database.getReference("AjencyNotification");
         myRef = database.getReference("AjencyNotification").child(new _genFun().agencylogincode);
         // This listener stays attached, so the labels update whenever the agency node changes
-        // while the screen exists.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // while the screen exists. The one attached before is removed first, and the last one
+        // when the screen is destroyed.
+        if (intimationsListener != null) {
+            intimationsRef.removeEventListener(intimationsListener);
+        }
+        intimationsRef = myRef;
+        intimationsListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot messageid : dataSnapshot.getChildren()) {

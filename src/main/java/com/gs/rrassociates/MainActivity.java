@@ -55,6 +55,9 @@ public class MainActivity extends AppCompatActivity {
     String listdownloaddatetimeNotificationViewed_Value = "";
     int countdayLeft=0;
     int LAUNCH_SECOND_ACTIVITY=1;
+    boolean clearingSearchText=false;
+    DatabaseReference notificationRef, notificationActivitiesRef;
+    ValueEventListener notificationListener, notificationActivitiesListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,6 +141,17 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (notificationListener != null) {
+            notificationRef.removeEventListener(notificationListener);
+        }
+        if (notificationActivitiesListener != null) {
+            notificationActivitiesRef.removeEventListener(notificationActivitiesListener);
+        }
+    }
+
     /**
      * The node watched depends on the user type from GetUserType. ADMIN, USER and USERL1 each have
      * their own node, and every other type reads the L2 node.
@@ -158,8 +172,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        // Read from the database
-        myRef.addValueEventListener(new ValueEventListener() {
+        // Read from the database. The listener attached before (the menu was built again) is
+        // removed first, and the last one when the screen is destroyed.
+        if (notificationListener != null) {
+            notificationRef.removeEventListener(notificationListener);
+        }
+        notificationRef = myRef;
+        notificationListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again
@@ -182,6 +201,7 @@ public class MainActivity extends AppCompatActivity {
                     listdownloaddatetime = csrTemp1.getString(csrTemp1.getColumnIndex("listdownloaddatetime")).toString().trim();
                     listdownloaddatetimeNotificationViewed=csrTemp1.getString(csrTemp1.getColumnIndex("listdownloaddatetimeNotificationViewed")).toString().trim();
                 }
+                csrTemp1.close();
 
                 try {
                     // The item is hidden once the server time equals either the local download
@@ -211,7 +231,12 @@ public class MainActivity extends AppCompatActivity {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("AjencyNotification");
         myRef = database.getReference("AjencyNotification");
-        myRef.child( new _genFun().agencylogincode  ).addValueEventListener(new ValueEventListener() {
+        // As in notification(): one listener at a time, removed when the screen is destroyed.
+        if (notificationActivitiesListener != null) {
+            notificationActivitiesRef.removeEventListener(notificationActivitiesListener);
+        }
+        notificationActivitiesRef = myRef.child( new _genFun().agencylogincode  );
+        notificationActivitiesListener = notificationActivitiesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -227,6 +252,7 @@ public class MainActivity extends AppCompatActivity {
                     intimationDateTime = csrTemp1.getString(csrTemp1.getColumnIndex("intimationDateTime")).toString().trim();
                     intimationViewed = csrTemp1.getString(csrTemp1.getColumnIndex("intimationViewed")).toString().trim().toUpperCase();
                 }
+                csrTemp1.close();
                 for ( DataSnapshot npsnapshot : dataSnapshot.getChildren() ) {
                     // These children are skipped in this loop; only MarqueeMessage, LogoutUsers
                     // and _intimation are acted on.
@@ -354,6 +380,7 @@ public class MainActivity extends AppCompatActivity {
                             // different upload time arrives. String.valueOf turns a null value
                             // into the text "null".
                             myindb.execSQL("Update tblLocalInfo set listdownloaddatetimeNotificationViewed=?", new Object[]{String.valueOf(listdownloaddatetimeNotificationViewed_Value)});
+                            myindb.close();
                             startActivity(new Intent(MainActivity.this, DownloadActivity.class));
                         }
                     });
@@ -382,6 +409,7 @@ public class MainActivity extends AppCompatActivity {
                             // Stored as intimationDateTime, so the intimation item stays hidden
                             // until the server's _intimation value changes.
                             myindb.execSQL("Update tblLocalInfo set intimationDateTime=?", new Object[]{intimationNewValue});
+                            myindb.close();
                             startActivity(new Intent(MainActivity.this, IntimationActivity.class));
                         }
                     });
@@ -453,6 +481,8 @@ public class MainActivity extends AppCompatActivity {
             userId = curs.getString((int) curs.getColumnIndex("loginCode")).toString().trim();
 
         }
+        curs.close();
+        myindb.close();
         return userId;
     }
 
@@ -460,8 +490,8 @@ public class MainActivity extends AppCompatActivity {
      * Updates every row of tblLocalInfo, without a WHERE clause.
      */
     public void updateTodayLoginStatus() {
-        openOrCreateDatabase(new _genFun().getDbNameUserInformation(), Context.MODE_PRIVATE, null);
-        openOrCreateDatabase(new _genFun().getDbNameUserInformation(), Context.MODE_PRIVATE, null);
+        openOrCreateDatabase(new _genFun().getDbNameUserInformation(), Context.MODE_PRIVATE, null).close();
+        openOrCreateDatabase(new _genFun().getDbNameUserInformation(), Context.MODE_PRIVATE, null).close();
         dbUserInfo.execSQL("update tblLocalInfo set todayLoginStatus='LOGOUT'");
     }
 
@@ -628,6 +658,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            return false;
         }
 
 
@@ -664,6 +695,10 @@ public class MainActivity extends AppCompatActivity {
      * The list database is only present after a download. Without the file, nothing is queried.
      */
     public void searchNumber() {
+        // Clearing both fields after a two-part search must not start another search.
+        if (clearingSearchText) {
+            return;
+        }
         String currentDBPath = getDatabasePath("EasyRecovery.db").getPath();
         File dbFile = new File(currentDBPath);
         if (!dbFile.exists()) {
@@ -750,8 +785,10 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
 
+                clearingSearchText = true;
                 txtsearch_partII.setText("");
                 txtsearch_partI.setText("");
+                clearingSearchText = false;
                 txtsearch_partII.requestFocus();
 
             }

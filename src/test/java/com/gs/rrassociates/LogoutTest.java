@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LogoutTest extends AppTest {
     @Test
@@ -31,6 +33,23 @@ public class LogoutTest extends AppTest {
 
         logoutList(form, admin, code);
         assertLoggedOut(next(login(code, "secret1"), MainActivity.class));
+    }
+
+    @Test
+    public void aRebuiltMenuLogsOutOnceAndAClosedScreenNoMore() {
+        Intent intent = shadowOf(login(ADMIN_CODE, ADMIN_PASSWORD)).getNextStartedActivity();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = screen.get();
+        main.invalidateOptionsMenu();
+        AdminNotificationActivity form = open(AdminNotificationActivity.class);
+
+        logoutList(form, main, "LOGOUTAGENCY");
+        assertEquals(LoginActivity.class.getName(), started(main).getClassName());
+        assertNull("logged out twice", started(main));
+
+        screen.destroy();
+        logoutList(form, main, "LOGOUTAGENCY " + ADMIN_CODE);
+        assertNull("a closed screen logged out", started(main));
     }
 
     /** The admin writes the logout list on the notification screen. */

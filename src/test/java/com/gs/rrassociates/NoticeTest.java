@@ -13,6 +13,8 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NoticeTest extends AppTest {
     @Test
@@ -60,6 +62,29 @@ public class NoticeTest extends AppTest {
         for (int i = 0; i < 5; i++) assertEquals("Notice " + (i + 1), text(shown, views[i]));
         // seen: the item stays hidden until the admin displays notices again
         assertFalse(item(open(MainActivity.class), R.id.menu_Main_intimation).isVisible());
+    }
+
+    @Test
+    public void closedNoticeScreensNoLongerFollowTheAgencysNotices() {
+        login(ADMIN_CODE, ADMIN_PASSWORD);
+        ActivityController<IntimationActivity> shown = Robolectric.buildActivity(IntimationActivity.class).setup();
+        ActivityController<AdminMarqueeActivity> marquee = Robolectric.buildActivity(AdminMarqueeActivity.class).setup();
+        ActivityController<AdminNotificationActivity> form = Robolectric.buildActivity(AdminNotificationActivity.class).setup();
+        idle();
+        shown.destroy();
+        marquee.destroy();
+        form.destroy();
+
+        AdminNotificationActivity notices = open(AdminNotificationActivity.class);
+        type(notices, R.id.txtNotification1, "Notice 1");
+        tap(notices, "Update");
+        AdminMarqueeActivity edit = open(AdminMarqueeActivity.class);
+        type(edit, R.id.txtMarqueeMessage, "Office closed on Monday");
+        tap(edit, "Update");
+        assertEquals("Notice 1", text(open(IntimationActivity.class), R.id.txtViewNotification1));
+        assertEquals("", text(shown.get(), R.id.txtViewNotification1));
+        assertEquals("", text(marquee.get(), R.id.txtMarqueeMessage));
+        assertEquals("", text(form.get(), R.id.txtNotification1));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -76,5 +77,30 @@ public class SearchTest extends AppTest {
         VahanDetailUser detail = next(main, VahanDetailUser.class);
         assertEquals("MH12CD5678", text(detail, R.id.v1));
         assertEquals("MAT222BBB", text(detail, R.id.v3));
+    }
+
+    @Test
+    public void partITypedAfterPartIIFindsBothEndsAndALoginOfAnEarlierDayStopsTheSearch() {
+        upload(admin(), "User", listFile("MH12AB1234:MAT111AAA", "MH12CD5678:MAT222BBB", "MH12EF9056:MAT333CCC"));
+        MainActivity main = rechargedUser(R.id.addNewUser_radioBtn_UserType_User);
+        download(main);
+        ListView results = main.findViewById(R.id.mainActivity_searchList);
+
+        // part II first, then part I to four characters: the numbers with that start and that end
+        type(main, R.id.txtsearch_partII, "6");
+        type(main, R.id.txtsearch_partI, "MH12");
+        assertEquals(1, results.getCount());
+        assertEquals("MH12EF9056", text(row(results, 0), R.id.main_searchList_col1));
+        assertEquals("", text(main, R.id.txtsearch_partI));
+
+        // the screen was left open since an earlier day's login: one login screen, no search
+        SQLiteDatabase db = main.openOrCreateDatabase(new _genFun().getDbNameUserInformation(), 0, null);
+        db.execSQL("update tblLocalInfo set loginDate='2020-1-1'");
+        db.close();
+        shadowOf(main).clearNextStartedActivities();
+        type(main, R.id.txtsearch_partI, "MH12");
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull("a second login screen", shadowOf(main).getNextStartedActivity());
+        assertEquals("MH12", text(main, R.id.txtsearch_partI));
     }
 }
