@@ -56,8 +56,8 @@ public class DownloadActivity extends AppCompatActivity {
             Toast.makeText(DownloadActivity.this, "Check Your Internet Connection", Toast.LENGTH_LONG).show();
             finish();
         }
-        // The user information database is opened here and again by several helpers below, and
-        // each one reassigns the same field.
+        // The user information database is opened here and again by several helpers below; each
+        // one closes the handle it replaces.
         dbUserInfo = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
         // Local values are shown first. The server date arrives later in an asynchronous callback,
         // so the two labels may briefly differ.
@@ -128,6 +128,7 @@ public class DownloadActivity extends AppCompatActivity {
      */
     public boolean isUserType_Admin() {
 
+        dbUserInfo.close();
         dbUserInfo = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
         // moveToLast is used only to count rows; the value is then read from the first row.
         Cursor cursor1 = dbUserInfo.rawQuery("Select userType from  tblUserInfo", null);
@@ -137,9 +138,11 @@ public class DownloadActivity extends AppCompatActivity {
 
         if (count > 0) {
             if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("ADMIN")) {
+                cursor1.close();
                 return true;
             }
         }
+        cursor1.close();
         return false;
     }
 
@@ -149,6 +152,7 @@ public class DownloadActivity extends AppCompatActivity {
      */
     public String GetUserType() {
 
+        dbUserInfo.close();
         dbUserInfo = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
         Cursor cursor1 = dbUserInfo.rawQuery("Select userType from  tblUserInfo", null);
         cursor1.moveToLast();
@@ -157,16 +161,21 @@ public class DownloadActivity extends AppCompatActivity {
 
         if (count > 0) {
             if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("ADMIN")) {
+                cursor1.close();
                 return "ADMIN";
             } else if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("USER")) {
+                cursor1.close();
                 return "USER";
             } else if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("USERL1")) {
+                cursor1.close();
                 return "USERL1";
             } else if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("USERL2")) {
+                cursor1.close();
                 return "USERL2";
             }
         }
         // An empty table or an unrecognised type falls back to USERL1.
+        cursor1.close();
         return "USERL1";
     }
 
@@ -219,10 +228,26 @@ public class DownloadActivity extends AppCompatActivity {
                                 dst.close();
                                 localFile.delete();
                             } catch (Exception e) {
-
+                                // The list was not replaced: the failure is shown and no
+                                // download date is recorded.
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this);
+                                builder.setTitle("Easy Recovery");
+                                builder.setMessage("Sorry! List Downloads Failed due to " + e.getMessage());
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Ok",
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog,
+                                                                int which) {
+                                            }
+                                        });
+                                builder.create().show();
+                                return;
                             }
-                            // The server date is written locally after the copy attempt. That
-                            // callback then refreshes both the count and the phone label.
+                            // The server date is written locally only after a successful copy.
+                            // That callback then refreshes both the count and the phone label.
                             updateListDownloadDateTime("ADMIN");
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -274,6 +299,7 @@ public class DownloadActivity extends AppCompatActivity {
      */
     public String getAgencyName() {
 
+        dbUserInfo.close();
         dbUserInfo = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
         Cursor cursor1 = dbUserInfo.rawQuery("Select agencyId from  tblAgencyInfo", null);
         cursor1.moveToLast();
@@ -281,8 +307,11 @@ public class DownloadActivity extends AppCompatActivity {
         cursor1.moveToFirst();
 
         if (count > 0) {
-            return (cursor1.getString(cursor1.getColumnIndex("agencyId")).toString().trim().toUpperCase());
+            String agencyId = cursor1.getString(cursor1.getColumnIndex("agencyId")).toString().trim().toUpperCase();
+            cursor1.close();
+            return agencyId;
         } else {
+            cursor1.close();
             return null;
         }
     }
@@ -339,7 +368,23 @@ public class DownloadActivity extends AppCompatActivity {
                                 dst.close();
                                 localFile.delete();
                             } catch (Exception e) {
-
+                                // The list was not replaced: the failure is shown and no
+                                // download date is recorded.
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this);
+                                builder.setTitle("Easy Recovery");
+                                builder.setMessage("Sorry! List Downloads Failed due to " + e.getMessage());
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Ok",
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog,
+                                                                int which) {
+                                            }
+                                        });
+                                builder.create().show();
+                                return;
                             }
                             // The user type is read again when the download finishes, not taken
                             // from the parameter.
@@ -461,6 +506,7 @@ public class DownloadActivity extends AppCompatActivity {
         getCount();
 
         //Set my list date time on screen ...
+        dbUserInfo.close();
         dbUserInfo = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
         Cursor cursor = dbUserInfo.rawQuery("Select * from  tblLocalInfo", null);
         cursor.moveToLast();
@@ -471,6 +517,7 @@ public class DownloadActivity extends AppCompatActivity {
             String mylistdate = (cursor.getString(cursor.getColumnIndex("listdownloaddatetime"))).toString().trim();
             txtListInYourPhone.setText(mylistdate);
         }
+        cursor.close();
     }
 
     /**

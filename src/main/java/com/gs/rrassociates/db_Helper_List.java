@@ -18,6 +18,9 @@ public class db_Helper_List  extends SQLiteOpenHelper {
 
     public void searchNumber(String actualNumber){
         SQLiteDatabase db = this.getReadableDatabase();
+        if (res != null) {
+            res.close();
+        }
         res = db.rawQuery( actualNumber, null );
         res.moveToLast();
         this.totalRecord = res.getCount();
@@ -25,13 +28,15 @@ public class db_Helper_List  extends SQLiteOpenHelper {
     }
 
     public void createIndex(){
-        res = this.getReadableDatabase().rawQuery( "CREATE INDEX IF NOT EXISTS indexNumber ON tblNumber (number)", null );
+        this.getWritableDatabase().execSQL( "CREATE INDEX IF NOT EXISTS indexNumber ON tblNumber (number)" );
     }
 
     public String getCountNumbers(){
-        res = this.getReadableDatabase().rawQuery( "select count(number) from tblNumber", null );
-        res.moveToFirst();
-        return  res.getString(0);
+        Cursor cursor = this.getReadableDatabase().rawQuery( "select count(number) from tblNumber", null );
+        cursor.moveToFirst();
+        String count = cursor.getString(0);
+        cursor.close();
+        return  count;
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.gs.rrassociates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 public class DownloadTest extends AppTest {
     @Test
@@ -51,5 +54,38 @@ public class DownloadTest extends AppTest {
             assertEquals("Financer", text(detail, R.id.h5));
             assertEquals("", text(detail, R.id.h6) + text(detail, R.id.v8));
         }
+    }
+
+    @Test
+    public void aListThatCannotBeCopiedInIsReportedAndNoDownloadDateIsRecorded() {
+        AdminMainActivity panel = admin();
+        upload(panel, "User", listFile("US01AA0001:CU1"));
+        upload(panel, "Admin", listFile("AD01AA0001:CA1", "AD01AA0002:CA2"));
+        MainActivity main = rechargedUser(R.id.addNewUser_radioBtn_UserType_User);
+        // a folder stands where the list goes, so copying the downloaded file over it fails
+        File list = main.getDatabasePath("EasyRecovery.db");
+        assertTrue(list.mkdirs());
+        failedDownload(main);
+        DownloadActivity download = failedDownload(next(login(ADMIN_CODE, ADMIN_PASSWORD), MainActivity.class));
+
+        // with the folder gone the next tap downloads again, and the search screen's index is made
+        assertTrue(list.delete());
+        menu(download, R.id.menu_download_listdownload);
+        await(() -> "List Downloaded Successfully".equals(dialogMessage()));
+        assertEquals("2", text(download, R.id.txtviewTotalNumbersInList));
+        db_Helper_List helper = new db_Helper_List(download);
+        helper.createIndex();
+        helper.searchNumber("select name from sqlite_master where type='index' and name='indexNumber'");
+        assertEquals(1, helper.totalRecord);
+    }
+
+    private static DownloadActivity failedDownload(MainActivity main) {
+        menu(main, R.id.menu_main_downloadlist);
+        DownloadActivity download = next(main, DownloadActivity.class);
+        String phoneDate = text(download, R.id.txtviewListInYourPhone);
+        menu(download, R.id.menu_download_listdownload);
+        await(() -> dialogMessage().startsWith("Sorry! List Downloads Failed due to "));
+        assertEquals(phoneDate, text(download, R.id.txtviewListInYourPhone));
+        return download;
     }
 }
