@@ -162,7 +162,7 @@ public class AdminMainActivity extends AppCompatActivity {
                             org.json.JSONObject json = new org.json.JSONObject(s);
                             // "Table1" rows need "text" and "value" keys; a value that is not an
                             // integer throws into the catch below, so this chart and the ones
-                            // after it are not updated.
+                            // after it are not updated and the failure is reported.
                             JSONArray jsonArray6 = json.getJSONArray("Table1");
                             List<SliceValue> pieDatacollection = new ArrayList<>();
 
@@ -221,9 +221,10 @@ public class AdminMainActivity extends AppCompatActivity {
 
                             //endregion
                         } catch (Exception ex) {
+                            Toast.makeText(getApplicationContext(), "Process Failed. Please Try Again.", Toast.LENGTH_LONG).show();
                         }
-                        // Runs whether parsing succeeded or not; a parse error shows no message
-                        // and leaves any chart already set in place.
+                        // Runs whether parsing succeeded or not; a parse error leaves any chart
+                        // already set in place.
                         if(progressDialog.isShowing()){progressDialog.dismiss();}
                     }
                 }
@@ -232,10 +233,11 @@ public class AdminMainActivity extends AppCompatActivity {
                 protected String doInBackground(String... params) {
                     URL url = null;
                     String line = "";
+                    HttpURLConnection httpURLConnection = null;
                     try {
                         // params[0] is the full request URL built in loadData.
                         url = new URL(params[0]);
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                        httpURLConnection = (HttpURLConnection) url.openConnection();
                         InputStream inputStream = httpURLConnection.getInputStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         StringBuffer stringBuffer = new StringBuffer();
@@ -253,6 +255,10 @@ public class AdminMainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
                     return null;
                 }

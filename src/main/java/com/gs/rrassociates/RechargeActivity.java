@@ -95,8 +95,8 @@ public class RechargeActivity extends AppCompatActivity {
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
-                                RechargeActivity.this.openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
+                                openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null).close();
+                                RechargeActivity.this.openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null).close();
                                 dbUserInfo.execSQL("update tblLocalInfo set todayLoginStatus='LOGOUT'");
 
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -126,17 +126,23 @@ public class RechargeActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL(params[0]);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     InputStream inputStream = httpURLConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String msg = bufferedReader.readLine();
+                    bufferedReader.close();
                     return msg;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -208,9 +214,10 @@ public class RechargeActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL url = new URL(params[0]);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection = (HttpURLConnection) url.openConnection();
                     InputStream inputStream = httpURLConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuffer buffer = new StringBuffer();
@@ -227,6 +234,10 @@ public class RechargeActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -244,6 +255,7 @@ public class RechargeActivity extends AppCompatActivity {
 
     public String getPhoneCare() {
         String phone = "-";
+        dbUserInfo.close();
         dbUserInfo = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
         Cursor c = dbUserInfo.rawQuery("Select * from  tblAgencyInfo", null);
         c.moveToLast();
@@ -252,6 +264,7 @@ public class RechargeActivity extends AppCompatActivity {
         if (records > 0) {
             phone = c.getString(c.getColumnIndex("phoneCare")).toString().trim();
         }
+        c.close();
         return phone;
     }
 
@@ -268,11 +281,13 @@ public class RechargeActivity extends AppCompatActivity {
             tvName.setText(c.getString(c.getColumnIndex("agencyName")).toString().trim());
             tvAddress.setText(c.getString(c.getColumnIndex("address")).toString().trim());
         }
+        c.close();
     }
 
 
     public String getLoginCode() {
         String value = "-";
+        dbUserInfo.close();
         dbUserInfo = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
         Cursor c = dbUserInfo.rawQuery("Select * from  tblUserInfo", null);
         c.moveToLast();
@@ -281,6 +296,7 @@ public class RechargeActivity extends AppCompatActivity {
         if (records > 0) {
             value = c.getString(c.getColumnIndex("loginCode")).toString().trim();
         }
+        c.close();
         return value;
     }
 

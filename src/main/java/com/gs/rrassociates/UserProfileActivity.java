@@ -71,6 +71,8 @@ public class UserProfileActivity extends AppCompatActivity {
             txtPhoneNo.setText("");
             txtAgencyName.setText("");
         }
+        c.close();
+        dbUserInfo.close();
 
         dbUserInfo = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
          qry="Select saveIdPassword from  tblLocalInfo";
@@ -94,6 +96,7 @@ public class UserProfileActivity extends AppCompatActivity {
         {
             chkAutoFillLoginId.setChecked(false);
         }
+        c.close();
 
     }
 
