@@ -162,10 +162,11 @@ public class AdminAppUserRecharge extends AppCompatActivity  {
 
                 @Override
                 protected String doInBackground(String... voids) {
+                    HttpURLConnection con = null;
                     try {
 
                         URL url = new URL(voids[0]);
-                        HttpURLConnection con = (HttpURLConnection) url.openConnection();      //Connect to the server using HTTP
+                        con = (HttpURLConnection) url.openConnection();      //Connect to the server using HTTP
                         BufferedReader bufferedReader = new BufferedReader(
                                 new InputStreamReader(con.getInputStream())
                         ); // read the response
@@ -182,13 +183,17 @@ public class AdminAppUserRecharge extends AppCompatActivity  {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                     return null;
                 }
             }
             dbManager obj = new dbManager();
             obj.execute(
-                    new _genFun().getApiUrlForAgencyUser()+"query=select loginCode,name,address,phoneNo,rechargeEndDate, (select COUNT(id) from tblRecharge where loginCode='"+userCode.replace("'", "''")+"' and STATUS='pending')as avlPendingRechargeCount from tblAppUsers where loginCode='"+userCode.replace("'", "''")+"'");
+                    new _genFun().getApiUrlForApp()+"operation=SELECT&queryCode=ADMIN_USERRECHARGEINFO&arg1="+_genFun.enc(userCode));
 
         } else {
             Toast.makeText(this, "Check Your Internet Connection", Toast.LENGTH_LONG).show();
@@ -228,25 +233,12 @@ public class AdminAppUserRecharge extends AppCompatActivity  {
 
          }
         formatter = new SimpleDateFormat("yyyy-MM-dd");
-        // quoted values have single quotes doubled so they stay inside their SQL literal
-        String query = "type=insert&" +
-                "query=INSERT INTO tblRecharge(" +
-                " loginCode " +
-                ",  userName " +
-                ",  rechargeDate " +
-                ",  rechargeStartDate " +
-                ",  rechargeEndDate " +
-                ",  amount " +
-                ",  status " +
-                " )VALUES (" +
-                " '" + loginCode.replace("'", "''") + "' " +
-                ",  '" + txtUserName.getText().toString().replace("'", "''") + "' " +
-                ",  '" + formatter.format(calendar.getTime()).toString() + "' " +
-                ",'" + formatter.format(startDate.getTime()).toString()     + "'" +
-                ",  DATE_ADD('" + formatter.format(startDate.getTime()).toString() + "', INTERVAL 1 MONTH) - INTERVAL 1 DAY " +
-                ",  " +this.getAppRate()+" " +
-                ",  'pending' " +
-                " )";
+        String query = "operation=INSERT&queryCode=ADMIN_USERRECHARGEINSERT" +
+                "&arg1=" + _genFun.enc(loginCode) +
+                "&arg2=" + _genFun.enc(txtUserName.getText().toString()) +
+                "&arg3=" + formatter.format(calendar.getTime()).toString() +
+                "&arg4=" + formatter.format(startDate.getTime()).toString() +
+                "&arg5=" + this.getAppRate();
         progressDialog = new ProgressDialog(this);
         progressDialog=new ProgressDialog(this);
         progressDialog.setTitle("Easy Recovery");
@@ -306,9 +298,10 @@ public class AdminAppUserRecharge extends AppCompatActivity  {
             }
             @Override
              protected String doInBackground(String... voids){
+                HttpURLConnection con = null;
                 try{
                     URL url = new URL(voids[0]);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();      //Connect to the server using HTTP
+                    con = (HttpURLConnection) url.openConnection();      //Connect to the server using HTTP
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream())); // read the response
                     String result = bufferedReader.readLine();
                     return result;
@@ -316,13 +309,17 @@ public class AdminAppUserRecharge extends AppCompatActivity  {
                     e.printStackTrace();
                 }catch (IOException e){
                     e.printStackTrace();
+                }finally {
+                    if(con != null){
+                        con.disconnect();
+                    }
                 }
                 return null;
             }
         }
          dbclass dbclassObj=new dbclass() ;
          dbclassObj.execute(
-               new _genFun().getApiUrlForAgencyUser() + query);
+               new _genFun().getApiUrlForApp() + query);
     }
 
     public int getAppRate() {
@@ -335,6 +332,8 @@ public class AdminAppUserRecharge extends AppCompatActivity  {
         objCursor.moveToFirst();
         if (number_of_entries > 0)
             appRate = Integer.parseInt(objCursor.getString(objCursor.getColumnIndex("appRate")).toString().trim());
+        objCursor.close();
+        objDb.close();
 
         return appRate;
     }

@@ -114,6 +114,13 @@ public class AdminAppUserRequests extends AppCompatActivity {
             @Override
             protected void onPostExecute(String returnString) //returnString is the response read in doInBackground
             {
+                if (returnString == null) {
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(AdminAppUserRequests.this, "Failed. Please retry after some time", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(returnString);
                     JSONArray jArray = jsonObject.getJSONArray("Table");
@@ -142,9 +149,10 @@ public class AdminAppUserRequests extends AppCompatActivity {
             protected String doInBackground(String... v) //v[0] is the request url
             {
 
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(v[0]);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     StringBuffer stringBuffer = new StringBuffer();
                     String line = "";
@@ -161,13 +169,17 @@ public class AdminAppUserRequests extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 return null;
             }
         }
 
-        String[] sql = {new  _genFun().getApiUrlForAgencyUser() +
-                "query=SELECT  id as ID, Name as NAME, MobileNo1 as MOB1,MobileNo2 as MOB2, Email as EMAIL,CONCAT (City ,', ', State) as ADDRESS ,comment as REMARK,DATE_FORMAT(reqDate, '%d-%m-%Y %T') as DATE FROM `tblNewRegistration` where upper(comment)='" + userStatus + "' order by id desc"};
+        String[] sql = {new  _genFun().getApiUrlForApp() +
+                "operation=SELECT&queryCode=ADMIN_REQUESTSLIST&arg1=" + userStatus};
         dbManager obj = new dbManager();
         obj.execute(sql);
     }
@@ -324,21 +336,26 @@ public class AdminAppUserRequests extends AppCompatActivity {
                 protected String doInBackground(String... v) //v[0] is the request url
                 {
 
+                    HttpURLConnection con = null;
                     try {
                         URL url = new URL(v[0]);
-                        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                        con = (HttpURLConnection) url.openConnection();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         return bufferedReader.readLine();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                     return null;
                 }
             }
-            String[] sql = {new _genFun().getApiUrlForAgencyUser() +
-                    "type=update&query=UPDATE  `tblNewRegistration` SET comment='" + status + "' where id= " + reqId};
+            String[] sql = {new _genFun().getApiUrlForApp() +
+                    "operation=UPDATE&queryCode=ADMIN_REQUESTSTATUS&arg1=" + status + "&arg2=" + reqId};
             dbManager obj = new dbManager();
             obj.execute(sql);
         }

@@ -130,8 +130,8 @@ public class AdminAppUsers extends AppCompatActivity {
             }
         }
 
-        String[] sql = {new _genFun().getApiUrlForAgencyUser() +
-                "query=SELECT tblAppUsers.loginCode as LoginId,tblAppUsers.name as Name,tblAppUsers.address as Address,tblAppUsers.phoneNo as ContactNo,tblAppUsers.userStatus as Status,tblAppUsers.userType as Type,tblAppUsers.rechargeEndDate as RechargeExpDate,if(tblAppUsers.groupId=0 ,'No Group Assigned',tblUserGroups.groupName)as GroupName,tblAppUsers.appVersion as AppVersion FROM tblAppUsers LEFT JOIN tblUserGroups ON tblUserGroups.id = tblAppUsers.groupId order by tblAppUsers.loginCode"};
+        String[] sql = {new _genFun().getApiUrlForApp() +
+                "operation=SELECT&queryCode=ADMIN_USERSLIST"};
         dbManager obj = new dbManager();
         obj.execute(sql);
     }

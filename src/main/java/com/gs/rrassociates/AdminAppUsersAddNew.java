@@ -73,7 +73,7 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
         btnRadioUserL2 = (RadioButton) findViewById(R.id.addNewUser_radioBtn_UserType_User_L2);
 
         RequestId=getIntent().getStringExtra("RequestId");
-        if(RequestId!=null || RequestId!="")
+        if(RequestId!=null && !RequestId.equals(""))
         {
             readAppReqId(RequestId);
         }
@@ -95,19 +95,6 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    // Doubles single quotes so the text can be placed inside a quoted SQL literal
-    private static String sqlText(CharSequence value) {
-        return value.toString().replace("'", "''");
-    }
-
-    // Returns the value as a plain integer literal, or NULL when it is not a whole number
-    private static String sqlNumber(String value) {
-        if (value == null || !value.trim().matches("-?\\d+")) {
-            return "NULL";
-        }
-        return value.trim();
     }
 
     public void readAppReqId(String id)
@@ -152,15 +139,19 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
 
                         progressDialog.dismiss();
                     } catch (Exception e) {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 protected String doInBackground(String... strings) {
+                    HttpURLConnection con = null;
                     try {
                         URL url = new URL(strings[0]);
-                        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                        con = (HttpURLConnection) url.openConnection();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         StringBuffer stringBuffer = new StringBuffer("");
                         String line = "";
@@ -176,16 +167,17 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                     return null;
                 }
             }
 
             dbManager obj = new dbManager();
-            obj.execute(new _genFun().getApiUrlForAgencyUser() + "query=SELECT Name,'' as PASSWORD,concat(city,', ',State) as Address," +
-                    "concat(MobileNo1,', ',MobileNo2) as ContactNo," +
-                    " appcode1 as AppCode from tblNewRegistration where id=" + sqlNumber(id) + ";" +
-                    "SELECT id as ID,groupName as GroupName from tblUserGroups where isActive=1");
+            obj.execute(new _genFun().getApiUrlForApp() + "operation=SELECT&queryCode=ADMIN_REQUESTDETAILS&arg1=" + _genFun.enc(id));
         }
     }
 
@@ -240,29 +232,19 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
 
         if(dropdownGroupNames.equals(""))
         {
-            query = "type=insert&query=" +
-                    "INSERT INTO `tblAppUsers`(" +
-                    " `password`, `name`, `address`, `phoneNo`, `agencyId`, `agencyName`," +
-                    " `imeiNo`, `rechargeDate`, `rechargeEndDate`, `nextRecharge`, " +
-                    "`userStatus`, `userType`,`groupId`, `appVersion`)" +
-                    " VALUES " +
-                    "('" + sqlText(txtPassword.getText()) + "','" + sqlText(txtUserName.getText()) + "','" + sqlText(txtAddress.getText()) + "'," +
-                    "'" + sqlText(txtPhoneNo.getText()) + "',(SELECT AjencyCode FROM `ajency`),(SELECT AjencyName from `ajency`) ," +
-                    "'" + sqlText(txtAppCode.getText()) + "','2021-01-01','2021-01-01'," +
-                    "'2021-01-01','" + userStatus + "','" + userType + "',1,'-')";
+            query = "operation=INSERT&queryCode=ADMIN_USERINSERT" +
+                    "&arg1=" + _genFun.enc(txtPassword.getText().toString()) + "&arg2=" + _genFun.enc(txtUserName.getText().toString()) +
+                    "&arg3=" + _genFun.enc(txtAddress.getText().toString()) + "&arg4=" + _genFun.enc(txtPhoneNo.getText().toString()) +
+                    "&arg5=" + _genFun.enc(txtAppCode.getText().toString()) +
+                    "&arg6=" + userStatus + "&arg7=" + userType;
         }
         else
         {
-            query = "type=insert&query=" +
-                    "INSERT INTO `tblAppUsers`(" +
-                    " `password`, `name`, `address`, `phoneNo`, `agencyId`, `agencyName`," +
-                    " `imeiNo`, `rechargeDate`, `rechargeEndDate`, `nextRecharge`, " +
-                    "`userStatus`, `userType`,`groupId`, `appVersion`)" +
-                    " VALUES " +
-                    "('" + sqlText(txtPassword.getText()) + "','" + sqlText(txtUserName.getText()) + "','" + sqlText(txtAddress.getText()) + "'," +
-                    "'" + sqlText(txtPhoneNo.getText()) + "',(SELECT AjencyCode FROM `ajency`),(SELECT AjencyName from `ajency`)," +
-                    "'" + sqlText(txtAppCode.getText()) + "','2021-01-01','2021-01-01'," +
-                    "'2021-01-01','" + userStatus + "','" + userType + "',(select id from tblUserGroups where groupName='"+sqlText(dropdownGroupNames)+"'),'-')";
+            query = "operation=INSERT&queryCode=ADMIN_USERINSERT_GROUP" +
+                    "&arg1=" + _genFun.enc(txtPassword.getText().toString()) + "&arg2=" + _genFun.enc(txtUserName.getText().toString()) +
+                    "&arg3=" + _genFun.enc(txtAddress.getText().toString()) + "&arg4=" + _genFun.enc(txtPhoneNo.getText().toString()) +
+                    "&arg5=" + _genFun.enc(txtAppCode.getText().toString()) +
+                    "&arg6=" + userStatus + "&arg7=" + userType + "&arg8=" + _genFun.enc(dropdownGroupNames);
         }
 
 
@@ -330,9 +312,10 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(strings[0]);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String line = "";
                     while ((line = reader.readLine()) != null)
@@ -341,11 +324,15 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 return null;
             }
         }
         dbclass obj = new dbclass();
-        obj.execute(new _genFun().getApiUrlForAgencyUser() + query);
+        obj.execute(new _genFun().getApiUrlForApp() + query);
     }
 }

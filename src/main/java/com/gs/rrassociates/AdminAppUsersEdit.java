@@ -108,26 +108,26 @@ public class AdminAppUsersEdit extends AppCompatActivity {
 
         String sql="";
         if(groupName.equals("")){
-             sql = "type=update&query=UPDATE tblAppUsers SET " +
-                    "password='" + txtPassword.getText() + "'," +
-                    "name='" + txtUserName.getText() + "'," +
-                    "address='" + txtAddress.getText() + "'," +
-                    "imeiNo='" + txtAppCode.getText() + "'," +
-                    "phoneNo='" + txtPhoneNo.getText() + "'," +
-                    "userStatus='" + userStatus + "'," +
-                    "userType='" + userType + "' " +
-                    "where loginCode=" + loginCode + "";
+             sql = "operation=UPDATE&queryCode=ADMIN_USERUPDATE" +
+                    "&arg1=" + _genFun.enc(txtPassword.getText().toString()) +
+                    "&arg2=" + _genFun.enc(txtUserName.getText().toString()) +
+                    "&arg3=" + _genFun.enc(txtAddress.getText().toString()) +
+                    "&arg4=" + _genFun.enc(txtAppCode.getText().toString()) +
+                    "&arg5=" + _genFun.enc(txtPhoneNo.getText().toString()) +
+                    "&arg6=" + userStatus +
+                    "&arg7=" + userType +
+                    "&arg8=" + loginCode;
         }else{
-             sql = "type=update&query=UPDATE tblAppUsers SET " +
-                    "password='" + txtPassword.getText() + "'," +
-                    "name='" + txtUserName.getText() + "'," +
-                    "address='" + txtAddress.getText() + "'," +
-                    "imeiNo='" + txtAppCode.getText() + "'," +
-                    "phoneNo='" + txtPhoneNo.getText() + "'," +
-                    "userStatus='" + userStatus + "'," +
-                    "userType='" + userType + "'," +
-                     "groupId=(select id from tblUserGroups where groupName='"+groupName+"') " +
-                    " where loginCode=" + loginCode + "";
+             sql = "operation=UPDATE&queryCode=ADMIN_USERUPDATE_GROUP" +
+                    "&arg1=" + _genFun.enc(txtPassword.getText().toString()) +
+                    "&arg2=" + _genFun.enc(txtUserName.getText().toString()) +
+                    "&arg3=" + _genFun.enc(txtAddress.getText().toString()) +
+                    "&arg4=" + _genFun.enc(txtAppCode.getText().toString()) +
+                    "&arg5=" + _genFun.enc(txtPhoneNo.getText().toString()) +
+                    "&arg6=" + userStatus +
+                    "&arg7=" + userType +
+                    "&arg8=" + _genFun.enc(groupName) +
+                    "&arg9=" + loginCode;
         }
 
         progressDialog = new ProgressDialog(this);
@@ -180,9 +180,10 @@ public class AdminAppUsersEdit extends AppCompatActivity {
             @Override
             protected String doInBackground(String... strings) {
                 URL url = null;
+                HttpURLConnection con = null;
                 try {
                     url = new URL(strings[0]);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     BufferedReader r = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     return r.readLine();
 
@@ -190,13 +191,15 @@ public class AdminAppUsersEdit extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return null;
             }
         }
 
         dbclass Classobj = new dbclass();
-        Classobj.execute(new _genFun().getApiUrlForAgencyUser()+sql);
+        Classobj.execute(new _genFun().getApiUrlForApp()+sql);
 
 
     }
@@ -266,6 +269,7 @@ public class AdminAppUsersEdit extends AppCompatActivity {
 
                     pd.dismiss();
                 }catch(Exception er){
+                    if (pd.isShowing()) pd.dismiss();
                     Toast.makeText(getApplicationContext(),er.getMessage(),Toast.LENGTH_LONG).show();
                 }
             }
@@ -273,9 +277,10 @@ public class AdminAppUsersEdit extends AppCompatActivity {
             @Override
             protected String doInBackground(String... strings) {
                 URL url = null;
+                HttpURLConnection con = null;
                 try {
                     url = new URL(strings[0]);
-                    HttpURLConnection con =(HttpURLConnection) url.openConnection();
+                    con =(HttpURLConnection) url.openConnection();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     StringBuffer buffer = new StringBuffer();
                     String Line="";
@@ -292,15 +297,16 @@ public class AdminAppUsersEdit extends AppCompatActivity {
                     e.printStackTrace();
                 }catch(Exception er){
                     er.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
                 return null;
             }
         }
         dbManager Classobj = new dbManager();
         String query="";
-        query = "query=SELECT tblAppUsers.loginCode as LoginId,tblAppUsers.password as PASSWORD ,tblAppUsers.name as Name,tblAppUsers.address as Address,tblAppUsers.phoneNo as ContactNo,tblAppUsers.userStatus as Status,tblAppUsers.userType as Type,tblAppUsers.imeiNo as AppCode,if(tblAppUsers.groupId=0 ,'No Group Assigned',tblUserGroups.groupName)as GroupName FROM tblAppUsers LEFT JOIN tblUserGroups ON tblUserGroups.id = tblAppUsers.groupId where tblAppUsers.loginCode=" + loginCode + ";" +
-                "SELECT id as ID,groupName as GroupName from tblUserGroups where isActive=1";
-        Classobj.execute(new _genFun().getApiUrlForAgencyUser()+query);
+        query = "operation=SELECT&queryCode=ADMIN_USERDETAILS&arg1=" + loginCode;
+        Classobj.execute(new _genFun().getApiUrlForApp()+query);
 
 
 

@@ -1,6 +1,7 @@
 package com.gs.rrassociates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -103,6 +106,26 @@ public class AdminTest extends AppTest {
         Calendar cal = Calendar.getInstance();
         String start = String.format("%d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
         assertTrue(text(screen, R.id.txtViewNextRecharge), text(screen, R.id.txtViewNextRecharge).startsWith("Recharge available from \n" + start + " to "));
+    }
+
+    @Test
+    public void editSavesTextAsTypedAndLetsGoOfTheScreenWhenTheUserIsMissing() {
+        String code = newUser(R.id.addNewUser_radioBtn_UserType_User, "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminAppUsersEdit.class).putExtra("UserCode", code);
+        AdminAppUsersEdit edit = open(AdminAppUsersEdit.class, intent);
+        type(edit, R.id.editUser_UserName, "D'Souza & Sons");
+        type(edit, R.id.editUser_UserAddress, "4 O'Neil Road, Flat #2");
+        type(edit, R.id.editUser_password, "pass&#1");
+        tap(edit, "Update");
+        assertEquals("Successfully Updated.", dialogMessage());
+        edit = open(AdminAppUsersEdit.class, intent);
+        assertEquals("D'Souza & Sons", text(edit, R.id.editUser_UserName));
+        assertEquals("4 O'Neil Road, Flat #2", text(edit, R.id.editUser_UserAddress));
+        assertEquals("pass&#1", text(edit, R.id.editUser_password));
+
+        // a user the server does not have: the loading dialog goes
+        open(AdminAppUsersEdit.class, new Intent(RuntimeEnvironment.getApplication(), AdminAppUsersEdit.class).putExtra("UserCode", "999"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The value of the chart's slice showing this text (0 when there is none), checking its label shows that value. */

@@ -1,10 +1,12 @@
 package com.gs.rrassociates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -111,6 +114,29 @@ public class RegistrationTest extends AppTest {
         assertEquals("UserL1", text(row(list, i), R.id.admin_app_users_row_Type));
         assertEquals("Pune Team", text(row(list, i), R.id.admin_app_users_row_GroupName));
         next(login(text(row(list, i), R.id.admin_app_users_row_LoginId), "secret1"), MainActivity.class);
+    }
+
+    @Test
+    public void addUserFormWithoutARequestIsFreeToFillAndSavesTextAsTyped() {
+        AdminAppUsersAddNew add = open(AdminAppUsersAddNew.class);
+        assertNull(ShadowDialog.getLatestDialog());
+        String name = "D'Souza & Sons " + System.nanoTime() % 100000;
+        type(add, R.id.addNewUser_UserName, name);
+        type(add, R.id.addNewUser_UserAddress, "4 O'Neil Road, Flat #2");
+        type(add, R.id.addNewUser_UserPhoneNo, "9876500003");
+        type(add, R.id.addNewUser_password, "secret1");
+        add.findViewById(R.id.addNewUser_radioBtn_UserStatus_Active).performClick();
+        add.findViewById(R.id.addNewUser_radioBtn_UserType_User).performClick();
+        tap(add, "Add");
+        assertEquals("Successfully Updated.", dialogMessage());
+        ListView list = open(AdminAppUsers.class).findViewById(R.id.admin_app_users_list);
+        int i = 0;
+        while (!text(row(list, i), R.id.admin_app_users_row_Name).equals(name)) i++;
+        assertEquals("4 O'Neil Road, Flat #2", text(row(list, i), R.id.admin_app_users_row_Address));
+
+        // a request the server does not have: the loading dialog goes
+        open(AdminAppUsersAddNew.class, new Intent(RuntimeEnvironment.getApplication(), AdminAppUsersAddNew.class).putExtra("RequestId", "0"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static NewUserRegistrationFormActivity register(String name) {

@@ -77,6 +77,61 @@ public class ApiServer {
         // NewUserRegistrationFormActivity, AdminLoginActivity
 
         // AdminAppUsers, AdminAppUsersAddNew, AdminAppUsersEdit, AdminAppUserRecharge, AdminAppUserRequests
+        named(
+            // AdminAppUsers.readAppUsers
+            "ADMIN_USERSLIST",
+            "SELECT tblAppUsers.loginCode as LoginId,tblAppUsers.name as Name,tblAppUsers.address as Address,tblAppUsers.phoneNo as ContactNo,"
+                    + "tblAppUsers.userStatus as Status,tblAppUsers.userType as Type,tblAppUsers.rechargeEndDate as RechargeExpDate,"
+                    + "if(tblAppUsers.groupId=0 ,'No Group Assigned',tblUserGroups.groupName)as GroupName,tblAppUsers.appVersion as AppVersion"
+                    + " FROM tblAppUsers LEFT JOIN tblUserGroups ON tblUserGroups.id = tblAppUsers.groupId order by tblAppUsers.loginCode",
+            // AdminAppUsersEdit.readAppLoginUser: arg1 loginCode; Table the user, Table1 the active groups
+            "ADMIN_USERDETAILS",
+            "SELECT tblAppUsers.loginCode as LoginId,tblAppUsers.password as PASSWORD ,tblAppUsers.name as Name,tblAppUsers.address as Address,"
+                    + "tblAppUsers.phoneNo as ContactNo,tblAppUsers.userStatus as Status,tblAppUsers.userType as Type,tblAppUsers.imeiNo as AppCode,"
+                    + "if(tblAppUsers.groupId=0 ,'No Group Assigned',tblUserGroups.groupName)as GroupName"
+                    + " FROM tblAppUsers LEFT JOIN tblUserGroups ON tblUserGroups.id = tblAppUsers.groupId where tblAppUsers.loginCode={1};"
+                    + "SELECT id as ID,groupName as GroupName from tblUserGroups where isActive=1",
+            // AdminAppUsersEdit.updateUser: arg1..arg7 password, name, address, imeiNo, phoneNo, userStatus, userType;
+            // then arg8 loginCode, or (with a group) arg8 groupName and arg9 loginCode
+            "ADMIN_USERUPDATE",
+            "UPDATE tblAppUsers SET password={1},name={2},address={3},imeiNo={4},phoneNo={5},userStatus={6},userType={7}"
+                    + " where loginCode={8}",
+            "ADMIN_USERUPDATE_GROUP",
+            "UPDATE tblAppUsers SET password={1},name={2},address={3},imeiNo={4},phoneNo={5},userStatus={6},userType={7},"
+                    + "groupId=(select id from tblUserGroups where groupName={8})  where loginCode={9}",
+            // AdminAppUsersAddNew.readAppReqId: arg1 request id; Table the request, Table1 the active groups
+            "ADMIN_REQUESTDETAILS",
+            "SELECT Name,'' as PASSWORD,concat(city,', ',State) as Address,concat(MobileNo1,', ',MobileNo2) as ContactNo,"
+                    + " appcode1 as AppCode from tblNewRegistration where id={1};"
+                    + "SELECT id as ID,groupName as GroupName from tblUserGroups where isActive=1",
+            // AdminAppUsersAddNew.AddNewUser: arg1..arg7 password, name, address, phoneNo, imeiNo, userStatus, userType;
+            // with a group arg8 groupName
+            "ADMIN_USERINSERT",
+            "INSERT INTO `tblAppUsers`( `password`, `name`, `address`, `phoneNo`, `agencyId`, `agencyName`,"
+                    + " `imeiNo`, `rechargeDate`, `rechargeEndDate`, `nextRecharge`, `userStatus`, `userType`,`groupId`, `appVersion`)"
+                    + " VALUES ({1},{2},{3},{4},(SELECT AjencyCode FROM `ajency`),(SELECT AjencyName from `ajency`) ,"
+                    + "{5},'2021-01-01','2021-01-01','2021-01-01',{6},{7},1,'-')",
+            "ADMIN_USERINSERT_GROUP",
+            "INSERT INTO `tblAppUsers`( `password`, `name`, `address`, `phoneNo`, `agencyId`, `agencyName`,"
+                    + " `imeiNo`, `rechargeDate`, `rechargeEndDate`, `nextRecharge`, `userStatus`, `userType`,`groupId`, `appVersion`)"
+                    + " VALUES ({1},{2},{3},{4},(SELECT AjencyCode FROM `ajency`),(SELECT AjencyName from `ajency`),"
+                    + "{5},'2021-01-01','2021-01-01','2021-01-01',{6},{7},(select id from tblUserGroups where groupName={8}),'-')",
+            // AdminAppUserRecharge.readAppLoginUser: arg1 loginCode
+            "ADMIN_USERRECHARGEINFO",
+            "select loginCode,name,address,phoneNo,rechargeEndDate, (select COUNT(id) from tblRecharge where loginCode={1}"
+                    + " and STATUS='pending')as avlPendingRechargeCount from tblAppUsers where loginCode={1}",
+            // AdminAppUserRecharge.RechargeNow: arg1 loginCode, arg2 userName, arg3 rechargeDate, arg4 start date, arg5 amount
+            "ADMIN_USERRECHARGEINSERT",
+            "INSERT INTO tblRecharge( loginCode ,  userName ,  rechargeDate ,  rechargeStartDate ,  rechargeEndDate ,  amount ,  status )"
+                    + "VALUES ( {1} ,  {2} ,  {3} ,{4},  DATE_ADD({4}, INTERVAL 1 MONTH) - INTERVAL 1 DAY ,  {5} ,  'pending'  )",
+            // AdminAppUserRequests.readAppRequests: arg1 the upper-cased status, '-' being pending
+            "ADMIN_REQUESTSLIST",
+            "SELECT  id as ID, Name as NAME, MobileNo1 as MOB1,MobileNo2 as MOB2, Email as EMAIL,CONCAT (City ,', ', State) as ADDRESS ,"
+                    + "comment as REMARK,DATE_FORMAT(reqDate, '%d-%m-%Y %T') as DATE FROM `tblNewRegistration` where upper(comment)={1}"
+                    + " order by id desc",
+            // AdminAppUserRequests.UpdateAppRequest: arg1 status, arg2 request id
+            "ADMIN_REQUESTSTATUS",
+            "UPDATE  `tblNewRegistration` SET comment={1} where id= {2}");
 
     }
 
