@@ -146,6 +146,7 @@ public class VahanDetailUser extends AppCompatActivity {
         Cursor cur = dbUserInfo.rawQuery(qry, null);
         cur.moveToLast();
         int ctr = cur.getCount();
+        cur.close();
 
         try {
 
@@ -164,6 +165,7 @@ public class VahanDetailUser extends AppCompatActivity {
         } catch (Exception ex) {
 
         }
+        dbUserInfo.close();
     }
 
     /**
@@ -229,9 +231,10 @@ public class VahanDetailUser extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(strings[0]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer stringBuffer = new StringBuffer();
                     String s;
@@ -247,6 +250,10 @@ public class VahanDetailUser extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 return null;
@@ -286,7 +293,7 @@ public class VahanDetailUser extends AppCompatActivity {
             month += 1;
 
             String RegNo = txtV1.getText() + "";
-            String ChassisNo = txtV1.getText() + "";
+            String ChassisNo = txtV3.getText() + "";
             String LoginCode = loginCode;
             // Fields are not zero-padded, and two spaces separate date and time.
             String dateTime = (c.get(Calendar.YEAR) + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH) + "  " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND)) + "";
@@ -294,12 +301,12 @@ public class VahanDetailUser extends AppCompatActivity {
             String params = "operation=INSERT&" +
                     "queryCode=INSERT09&" +
                     "arg1=" + LoginCode + "&" +
-                    "arg2=" + userName + "&" +
-                    "arg3=" + RegNo + "&" +
-                    "arg4=" + ChassisNo + "&" +
+                    "arg2=" + _genFun.enc(userName) + "&" +
+                    "arg3=" + _genFun.enc(RegNo) + "&" +
+                    "arg4=" + _genFun.enc(ChassisNo) + "&" +
                     "arg5=" + latitude + "&" +
                     "arg6=" + longitude + "&" +
-                    "arg7=" + dateTime + "&" +
+                    "arg7=" + _genFun.enc(dateTime) + "&" +
                     "arg8=" + "Submit";
 
             // The params are appended to the base URL as they are, so the base has to end where a
@@ -329,6 +336,8 @@ public class VahanDetailUser extends AppCompatActivity {
         if (ctr > 0) {
             phoneCare = cur.getString(cur.getColumnIndex("phoneCare")).toString().trim();
         }
+        cur.close();
+        dbUserInfo.close();
         return phoneCare;
     }
 
@@ -346,6 +355,10 @@ public class VahanDetailUser extends AppCompatActivity {
         cur.moveToFirst();
         if (ctr > 0) {
             uType = cur.getString(cur.getColumnIndex("userType")).toString().trim();
+        }
+        cur.close();
+        dbUserInfo.close();
+        if (ctr > 0) {
             if (uType.toUpperCase().equals("ADMIN")) {
                 return "ADMIN";
             } else if (uType.toUpperCase().equals("USERL1")) {
@@ -509,6 +522,8 @@ public class VahanDetailUser extends AppCompatActivity {
             userName = "NONE";
             loginCode = "NONE";
         }
+        cur.close();
+        dbUserInfo.close();
     }
 
     /**
@@ -556,6 +571,8 @@ public class VahanDetailUser extends AppCompatActivity {
             address = cur.getString(cur.getColumnIndex("address")).toString().trim();
             loginCode = cur.getString(cur.getColumnIndex("loginCode")).toString().trim();
         }
+        cur.close();
+        dbUserInfo.close();
 
         msg = "";
         msg = msg + txtH1.getText() + ":" + txtV1.getText() + "\n";
@@ -615,6 +632,8 @@ public class VahanDetailUser extends AppCompatActivity {
             address = cur.getString(cur.getColumnIndex("address")).toString().trim();
             loginCode = cur.getString(cur.getColumnIndex("loginCode")).toString().trim();
         }
+        cur.close();
+        dbUserInfo.close();
 
         msg = "Dear Sir,\nPlease confirm below vehicle\n";
         msg = msg + txtH1.getText() + ":*" + txtV1.getText() + "*\n";

@@ -10,6 +10,18 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+
 public class DetailTest extends AppTest {
     /** A recharged USER with a downloaded list opens the detail of a number from the search. */
     private static VahanDetailUser detailOf(String number) {
@@ -37,6 +49,53 @@ public class DetailTest extends AppTest {
         log.moveToFirst();
         assertTrue(log.getString(0), log.getString(0).matches("MH12AB1234:\\d\\d:\\d\\d, "));
         assertEquals(0, log.getInt(1));
+    }
+
+    @Test
+    public void inventoryFromTheDetailSendsTheChassisNumberAndIsListed() throws Exception {
+        VahanDetailUser detail = detailOf("MH14CD5678");
+        // the user's name as the login stored it, here a firm's name with an ampersand
+        detail.openOrCreateDatabase(new _genFun().getDbNameUserInformation(), 0, null)
+                .execSQL("update tblUserInfo set Name = 'Joshi & Sons'");
+        Map<String, String> sent = relayed(detail::SendInventory);
+        assertEquals("Inventory Request Completed Successfully", dialogMessage());
+        assertEquals("MH14CD5678", sent.get("arg3"));
+        assertEquals("MA1TA2BC3D4E00001", sent.get("arg4"));
+        assertEquals("Joshi & Sons", sent.get("arg2"));
+        assertTrue(sent.get("arg7"), sent.get("arg7").matches("\\d{4}-\\d+-\\d+  \\d+:\\d+:\\d+"));
+
+        ListView list = open(VahanInventoryListActivity.class).findViewById(R.id.main_vahanInventoryListView);
+        assertEquals("MH14CD5678", text(row(list, 0), R.id.main_vahanInventory_RegNo));
+        assertEquals("Submited", text(row(list, 0), R.id.main_vahanInventory_reqStatus));
+    }
+
+    /** Passes the app's next request on to the stand-in and gives back its arguments as the stand-in reads them. */
+    private static Map<String, String> relayed(Runnable send) throws Exception {
+        String server = System.getProperty("rrassociates.server");
+        URL api = new URL(server);
+        try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("rrassociates.server", "http://127.0.0.1:" + relay.getLocalPort());
+            FutureTask<String> request = new FutureTask<>(() -> {
+                try (Socket app = relay.accept(); Socket standIn = new Socket(api.getHost(), api.getPort())) {
+                    String line = new BufferedReader(new InputStreamReader(app.getInputStream(), StandardCharsets.ISO_8859_1)).readLine();
+                    standIn.getOutputStream().write((line + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    standIn.getInputStream().transferTo(app.getOutputStream());
+                    return line;
+                }
+            });
+            new Thread(request).start();
+            send.run();
+            idle();
+            String line = request.get();
+            Map<String, String> args = new HashMap<>();
+            for (String part : line.substring(line.indexOf('?') + 1, line.lastIndexOf(" HTTP/")).split("&")) {
+                int eq = part.indexOf('=');
+                if (eq > 0) args.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+            return args;
+        } finally {
+            System.setProperty("rrassociates.server", server);
+        }
     }
 
     @Test

@@ -66,11 +66,15 @@ public class ApiServer {
             "SELECT id AS ID, regNo AS REGNO, ownerName AS OWNER, DATE_FORMAT(repoDate, '%d-%m-%Y') AS DATE,"
                     + " status AS STATUS FROM tblVahanInventory WHERE loginCode = {1} AND ({2} = 'ALL' OR UPPER(status) = {2})"
                     + " ORDER BY id DESC",
-            // VahanInventory.SendInventory: arg1..arg16 in this order
+            // VahanInventory.SendInventory: arg1..arg16 in this order; VahanDetailUser.SendInventory sends only
+            // arg1..arg8: loginCode, userName, regNo, chassisNo, latitude, longitude, date-time, Submit
             "INSERT09",
             "INSERT INTO tblVahanInventory (loginCode, userName, latitude, longitude, regNo, chassisNo, engineNo, model,"
                     + " agreementNo, ownerName, ownerAddress, repoDate, repoLocation, financerId, parkingYardId, remark, status)"
-                    + " VALUES ({1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, 'Submited')");
+                    + " SELECT {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, 'Submited'"
+                    + " FROM DUAL WHERE {9} IS NOT NULL;"
+                    + "INSERT INTO tblVahanInventory (loginCode, userName, regNo, chassisNo, latitude, longitude, entryDate, status)"
+                    + " SELECT {1}, {2}, {3}, {4}, {5}, {6}, {7}, 'Submited' FROM DUAL WHERE {9} IS NULL");
 
         // LoginActivity
 
