@@ -78,6 +78,8 @@ public class VahanInventory extends AppCompatActivity {
         txtRepoDate = findViewById(R.id.txtVahanInventoryRepoDate);
         txtRepoLocation = findViewById(R.id.txtVahanInventoryRepoLocation);
         txtRemark =  findViewById(R.id.txtVahanInventoryRemark);
+        spinnerParkingYard = findViewById(R.id.txtSpinnerVahanInventoryParkingYard);
+        spinnerFinancers = findViewById(R.id.txtSpinnerVahanInventoryFinancerName);
         txtRegNo.setText(getIntent().getCharSequenceExtra("RegNo"));
         txtChassisNo.setText(getIntent().getCharSequenceExtra("ChassisNo"));
 
@@ -208,9 +210,10 @@ public class VahanInventory extends AppCompatActivity {
             }
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(params[0]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // The reply is read with the platform default charset. Every line, including
                     // the last, gets a trailing "\n".
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -227,6 +230,10 @@ public class VahanInventory extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 // Any failure while connecting or reading comes back as null, which onPostExecute
@@ -339,6 +346,8 @@ public class VahanInventory extends AppCompatActivity {
             userName = "NONE";
             loginCode= "NONE";
         }
+        cTblUserInfo.close();
+        dbUserInfo.close();
     }
 
     /**
@@ -501,7 +510,8 @@ public void loadData()
                     }
                     catch(Exception e)
                     {
-
+                        Toast.makeText(getApplicationContext(), "Process Failed. Some Issue found."
+                                + " Please Try Again.", Toast.LENGTH_LONG).show();
                     }
                     // Runs whether or not parsing threw. On an exception the lists may be only
                     // partly rebuilt.
@@ -512,9 +522,10 @@ public void loadData()
             }
             @Override
             protected String doInBackground(String...params ) {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(params[0]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer();
                     String line;
@@ -530,6 +541,10 @@ public void loadData()
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return null;
             }

@@ -96,10 +96,11 @@ public class VahanInventoryListActivity extends AppCompatActivity {
         class dbManager extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection conn = null;
                 try {
                     String apiurl = params[0];
                     URL url = new URL(apiurl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer buffer = new StringBuffer();
                     String line = "";
@@ -114,12 +115,21 @@ public class VahanInventoryListActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (final Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {
+                    Toast.makeText(getApplicationContext(), "Process Failed. Please Try Again.", Toast.LENGTH_LONG).show();
+                    pd.dismiss();// dismiss progress dialog
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(result);
                     JSONArray myRes = obj.getJSONArray("Table");
@@ -161,6 +171,8 @@ public class VahanInventoryListActivity extends AppCompatActivity {
         }else{
             loginCode = "NONE";
         }
+        c.close();
+        dbUserInfo.close();
         return loginCode;
     }
 

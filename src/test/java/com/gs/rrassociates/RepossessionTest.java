@@ -2,11 +2,15 @@ package com.gs.rrassociates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class RepossessionTest extends AppTest {
     @Test
@@ -53,6 +57,19 @@ public class RepossessionTest extends AppTest {
             assertEquals("Please provide " + missing[i] + ".", toast());
             fill(form, FIELDS[i]);
         }
+    }
+
+    @Test
+    public void repossessionFormOpenedOfflineAsksForTheFinancerOnSubmit() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        VahanInventory form = open(VahanInventory.class);
+        assertEquals("Check Your Internet Connection", toast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        for (int i = 0; i < 9; i++) fill(form, FIELDS[i]);
+        tap(form, "Submit");
+        assertEquals("Please provide financer name.", toast());
     }
 
     /** The form's fields in screen order, as Submit checks them. */
