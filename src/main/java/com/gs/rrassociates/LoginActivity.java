@@ -189,37 +189,41 @@ public class LoginActivity extends AppCompatActivity {
                         JSONObject c = agencyDetails.getJSONObject(i);
                         //JSON parsing data in strings
                         version=c.getString("version").toString();
-                        String sql = "INSERT INTO  tblAgencyInfo VALUES (" + c.getString("id").toString() + ",'" + c.getString("agencyId").toString() + "'," +
-                                "'" + c.getString("agencyName").toString() + "','" + c.getString("ownerName").toString() + "'," +
-                                "'" + c.getString("address").toString() + "','" + c.getString("phoneNo").toString() + "'," +
-                                "'" + c.getString("phoneCare").toString() + "'," +
-                                "'" + c.getString("appRate").toString() + "','" + c.getString("version").toString() + "'," +
-                                "'" + c.getString("c11").toString() + "'," +
-                                "'" + c.getString("c10").toString() + "'," +
-                                "'" + c.getString("c9").toString() + "','" + c.getString("c8").toString() + "'," +
-                                "'" + c.getString("c7").toString() + "'," +
-                                "'" + c.getString("c6").toString() + "','" + c.getString("c5").toString() + "'," +
-                                "'" + c.getString("c4").toString() + "'," +
-                                "'" + c.getString("c3").toString() + "','" + c.getString("c2").toString() + "'," +
-                                "'" + c.getString("c1").toString() + "'," +
-                                "'" + c.getString("dbName").toString() + "','" + c.getString("dbUserId").toString() + "'," +
-                                "'" + c.getString("dbPassword").toString() + "'," +
-                                "'" + c.getString("appUserId").toString() + "','" + c.getString("appPassword").toString() + "'," +
-                                "'" + c.getString("b5").toString() + "'," +
-                                "'" + c.getString("b4").toString() + "','" + c.getString("b3").toString() + "'," +
-                                "'" + c.getString("b2").toString() + "'," +
-                                "'" + c.getString("b1").toString() + "')";
+                        String sql = "INSERT INTO  tblAgencyInfo VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                        Object[] values = {c.getString("id").toString(), c.getString("agencyId").toString(),
+                                c.getString("agencyName").toString(), c.getString("ownerName").toString(),
+                                c.getString("address").toString(), c.getString("phoneNo").toString(),
+                                c.getString("phoneCare").toString(),
+                                c.getString("appRate").toString(), c.getString("version").toString(),
+                                c.getString("c11").toString(),
+                                c.getString("c10").toString(),
+                                c.getString("c9").toString(), c.getString("c8").toString(),
+                                c.getString("c7").toString(),
+                                c.getString("c6").toString(), c.getString("c5").toString(),
+                                c.getString("c4").toString(),
+                                c.getString("c3").toString(), c.getString("c2").toString(),
+                                c.getString("c1").toString(),
+                                c.getString("dbName").toString(), c.getString("dbUserId").toString(),
+                                c.getString("dbPassword").toString(),
+                                c.getString("appUserId").toString(), c.getString("appPassword").toString(),
+                                c.getString("b5").toString(),
+                                c.getString("b4").toString(), c.getString("b3").toString(),
+                                c.getString("b2").toString(),
+                                c.getString("b1").toString()};
 
                         dbUserInfo.execSQL("delete  from tblAgencyInfo");
-                        dbUserInfo.execSQL(sql);
+                        dbUserInfo.execSQL(sql, values);
                     }
                 } catch (Exception ex) {
-                    Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), s == null ? "Check Your Internet Connection" : s, Toast.LENGTH_LONG).show();
                 }
-                Float api_version = Float.parseFloat(version);
-                Float current_version = Float.parseFloat(txtVersion.getText().toString().trim());
-                if(api_version>current_version){
-                    Toast.makeText(LoginActivity.this, "New version availabel. Please update your app.", Toast.LENGTH_LONG).show();
+                try {
+                    Float api_version = Float.parseFloat(version);
+                    Float current_version = Float.parseFloat(txtVersion.getText().toString().trim());
+                    if(api_version>current_version){
+                        Toast.makeText(LoginActivity.this, "New version availabel. Please update your app.", Toast.LENGTH_LONG).show();
+                    }
+                } catch (NumberFormatException ex) {
                 }
             }
 
@@ -249,7 +253,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
         dbManager dbmanager2 = new dbManager();
-        dbmanager2.execute(new _genFun().getApiUrlForAgency() + "query=select * from tblAgencyUsers where agencyId='" + new _genFun().agencylogincode + "'");
+        dbmanager2.execute(new _genFun().getApiUrlForApp() + "operation=SELECT&queryCode=LOGIN_AGENCY&arg1=" + _genFun.enc(new _genFun().agencylogincode));
     }
 
     public void fetchOtherData() {
@@ -266,7 +270,7 @@ public class LoginActivity extends AppCompatActivity {
                         dbUserInfo.execSQL(sql);
                     }
                 } catch (Exception ex) {
-                    Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), s == null ? "Check Your Internet Connection" : s, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -299,7 +303,7 @@ public class LoginActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         String val = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DAY_OF_MONTH);
         String rechargeEndDate = getRechargeEndDate();
-        dbmanager2.execute(new _genFun().getApiUrlForAgencyUser() + "query=SELECT DATEDIFF('" + rechargeEndDate + "', '" + val + "') AS 'Duration'");
+        dbmanager2.execute(new _genFun().getApiUrlForApp() + "operation=SELECT&queryCode=LOGIN_DAYSLEFT&arg1=" + _genFun.enc(rechargeEndDate) + "&arg2=" + _genFun.enc(val));
 
     }
 
@@ -327,7 +331,7 @@ public class LoginActivity extends AppCompatActivity {
         class dbManager extends AsyncTask<String, Void, String> {
             @Override
             protected void onPostExecute(String s) {
-                if (s.equals("null\n") == true) {
+                if ("null\n".equals(s)) {
                     Toast.makeText(getApplicationContext(), "Invalid User Id or Password. No record found.", Toast.LENGTH_LONG).show();
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     return;
@@ -344,20 +348,21 @@ public class LoginActivity extends AppCompatActivity {
                     JSONObject c = agencyDetails.getJSONObject(0);
                     //JSON parsing data in strings
                     if (checkMachineLock(c.getString("imeiNo").toString())) {
-                        String sql = "INSERT INTO  tblUserInfo VALUES (" + c.getString("loginCode").toString() + ",'" + c.getString("password").toString() + "'," +
-                                "'" + c.getString("name").toString() + "','" + c.getString("address").toString() + "'," +
-                                "'" + c.getString("phoneNo").toString() + "','" + c.getString("agencyId").toString() + "'," +
-                                "'" + c.getString("agencyName").toString() + "'," +
-                                "'" + c.getString("imeiNo").toString() + "','" + c.getString("rechargeDate").toString() + "'," +
-                                "'" + c.getString("rechargeEndDate").toString() + "'," +
-                                "'" + c.getString("nextRecharge").toString() + "','" + c.getString("userType").toString() + "'," +
-                                "'" + c.getString("userStatus").toString() + "'," +
-                                "'" + c.getString("c6").toString() + "','" + c.getString("c5").toString() + "'," +
-                                "'" + c.getString("c4").toString() + "'," +
-                                "'" + c.getString("c3").toString() + "','" + c.getString("c2").toString() + "'," +
-                                "'" + c.getString("c1").toString() + "')";
+                        String sql = "INSERT INTO  tblUserInfo VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                        Object[] values = {c.getString("loginCode").toString(), c.getString("password").toString(),
+                                c.getString("name").toString(), c.getString("address").toString(),
+                                c.getString("phoneNo").toString(), c.getString("agencyId").toString(),
+                                c.getString("agencyName").toString(),
+                                c.getString("imeiNo").toString(), c.getString("rechargeDate").toString(),
+                                c.getString("rechargeEndDate").toString(),
+                                c.getString("nextRecharge").toString(), c.getString("userType").toString(),
+                                c.getString("userStatus").toString(),
+                                c.getString("c6").toString(), c.getString("c5").toString(),
+                                c.getString("c4").toString(),
+                                c.getString("c3").toString(), c.getString("c2").toString(),
+                                c.getString("c1").toString()};
                         dbUserInfo.execSQL("delete from tblUserInfo");
-                        dbUserInfo.execSQL(sql);
+                        dbUserInfo.execSQL(sql, values);
                         flag = true;
                     } else {
                         Toast.makeText(LoginActivity.this, "Unregistered Machine. Please contact agency administrator.", Toast.LENGTH_LONG).show();
@@ -416,17 +421,15 @@ public class LoginActivity extends AppCompatActivity {
                 return null;
             }
         }
-        // escape the password so it cannot break out of the SQL string literal
-        String escapedPassword = password.replace("\\", "\\\\").replace("'", "\\'");
         dbManager dbmanager2 = new dbManager();
-        dbmanager2.execute(new _genFun().getApiUrlForAgencyUser() + "query=select * from tblAppUsers where loginCode=" + logincode + " and password='" + escapedPassword + "'");
+        dbmanager2.execute(new _genFun().getApiUrlForApp() + "operation=SELECT&queryCode=LOGIN_USER&arg1=" + _genFun.enc(logincode) + "&arg2=" + _genFun.enc(password));
     }
 
     public void uploadSearchReport() {
         class dbManager extends AsyncTask<String, Void, String> {
             @Override
             protected void onPostExecute(String s) {
-                removeUploadedSearchData();
+                if (s != null && s.startsWith("Record inserted successfully")) removeUploadedSearchData();
             }
 
             @Override
@@ -455,7 +458,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
         dbManager dbmanager2 = new dbManager();
-        dbmanager2.execute(new _genFun().getApiUrlForAgencyUser() + "query=" + getSearchedData());
+        dbmanager2.execute(new _genFun().getApiUrlForApp() + "operation=INSERT&queryCode=LOGIN_SEARCHREPORT&arg1=" + _genFun.enc(getSearchedData()));
     }
 
 
@@ -508,8 +511,8 @@ public class LoginActivity extends AppCompatActivity {
                 longitude = Double.toString(gpsTracker.getLongitude());
             }
         }
-        String sql = "query=update tblAppUsers set appVersion='" + new _genFun().appVersion + "' where loginCode=" + txtLoginId.getText().toString().trim() + ";" + "INSERT INTO tblLoginDailyReport(date, loginCode, latitude, longitude, appVersion) VALUES ('" + val + "','" + txtLoginId.getText().toString().trim() + "','" + latitude + "','" + longitude + "','" + new _genFun().appVersion + "');";
-        dbmanager2.execute(new _genFun().getApiUrlForAgencyUser() + sql);
+        String sql = "operation=INSERT&queryCode=LOGIN_APPVERSION&arg1=" + _genFun.enc(new _genFun().appVersion) + "&arg2=" + _genFun.enc(txtLoginId.getText().toString().trim()) + "&arg3=" + _genFun.enc(val) + "&arg4=" + _genFun.enc(latitude) + "&arg5=" + _genFun.enc(longitude);
+        dbmanager2.execute(new _genFun().getApiUrlForApp() + sql);
     }
 
 
@@ -519,21 +522,20 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public String getSearchedData() {
-        String output = "";
+        JSONArray output = new JSONArray();
         String sql = "Select * from  tblSearchInfo where uploadFlag=0";
         Cursor resultSet = dbUserInfo.rawQuery(sql, null);
         resultSet.moveToLast();
         int nrows = resultSet.getCount();
         resultSet.moveToFirst();
         for (int i = 0; i < nrows; i++) {
-            output += "INSERT INTO `tblTeamWork`(`loginCode`, `msgWork`, `date`, `other`) VALUES ("
-                    + "" + txtLoginId.getText().toString().trim() + ","
-                    + "'" + resultSet.getString(resultSet.getColumnIndex("searchinfo")).toString().trim() + "',"
-                    + "'" + resultSet.getString(resultSet.getColumnIndex("date")).toString().trim() + "',"
-                    + "'-');";
+            output.put(new JSONArray()
+                    .put(txtLoginId.getText().toString().trim())
+                    .put(resultSet.getString(resultSet.getColumnIndex("searchinfo")).toString().trim())
+                    .put(resultSet.getString(resultSet.getColumnIndex("date")).toString().trim()));
             resultSet.moveToNext();
         }
-        return output;
+        return output.toString();
     }
 
     public boolean isActiveUser() {

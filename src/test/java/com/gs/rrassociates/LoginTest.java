@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -36,6 +38,32 @@ public class LoginTest extends AppTest {
         tap(edit, "Update");
         assertEquals("Successfully Updated.", dialogMessage());
         assertRefused(code, "secret1", "User De-Active. Please contact agency administrator.");
+    }
+
+    @Test
+    public void aPasswordWithAnApostropheAmpersandAndHashLogsInAndAnUnreachableServerKeepsTheSearches() {
+        String code = newUser(R.id.addNewUser_radioBtn_UserType_User, "it's&#12");
+        login(code, "it's&#12");
+        assertEquals(code, text(open(UserProfileActivity.class), R.id.txtLoginCode));
+
+        LoginActivity login = open(LoginActivity.class);
+        SQLiteDatabase db = login.openOrCreateDatabase(new _genFun().getDbNameUserInformation(), 0, null);
+        db.execSQL("insert into tblSearchInfo values('2024-5-6','MH12AB1234:10:15,',0)");
+        String server = System.getProperty("rrassociates.server");
+        System.setProperty("rrassociates.server", "http://127.0.0.1:1");
+        try {
+            assertRefused(code, "it's&#12", "Server error ##01");
+            login.fetchAgency();
+            type(login, R.id.txtloginId, code);
+            login.uploadSearchReport();
+            idle();
+        } finally {
+            System.setProperty("rrassociates.server", server);
+        }
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "tblSearchInfo"));
+        login.uploadSearchReport();
+        idle();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "tblSearchInfo"));
     }
 
     @Test

@@ -73,6 +73,25 @@ public class ApiServer {
                     + " VALUES ({1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, 'Submited')");
 
         // LoginActivity
+        named(
+            // fetchAgencyUser: arg1 loginCode, arg2 password
+            "LOGIN_USER",
+            "select * from tblAppUsers where loginCode={1} and password={2}",
+            // fetchAgency: arg1 agencyId
+            "LOGIN_AGENCY",
+            "select * from tblAgencyUsers where agencyId={1}",
+            // fetchOtherData: arg1 rechargeEndDate, arg2 today
+            "LOGIN_DAYSLEFT",
+            "SELECT DATEDIFF({1}, {2}) AS 'Duration'",
+            // updateAppVersionAndLoginInfo: arg1 appVersion, arg2 loginCode, arg3 date, arg4 latitude, arg5 longitude
+            "LOGIN_APPVERSION",
+            "update tblAppUsers set appVersion={1} where loginCode={2};"
+                    + "INSERT INTO tblLoginDailyReport(date, loginCode, latitude, longitude, appVersion) VALUES ({3},{2},{4},{5},{1});",
+            // uploadSearchReport: arg1 the rows of getSearchedData, a JSON array of [loginCode, searchinfo, date]
+            "LOGIN_SEARCHREPORT",
+            "INSERT INTO `tblTeamWork`(`loginCode`, `msgWork`, `date`, `other`) SELECT loginCode, msgWork, date, '-'"
+                    + " FROM JSON_TABLE({1}, '$[*]' COLUMNS(loginCode INT PATH '$[0]', msgWork TEXT PATH '$[1]',"
+                    + " date VARCHAR(20) PATH '$[2]')) AS t");
 
         // NewUserRegistrationFormActivity, AdminLoginActivity
 
