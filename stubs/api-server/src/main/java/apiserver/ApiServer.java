@@ -1,4 +1,5 @@
-// A stand-in for the agency web API (not the real one): answers the app's three endpoints from MariaDB.
+// A stand-in for the agency web API (not the real one): answers the app's named statements (/api/easyrecoveryapp)
+// from MariaDB, each value bound as a parameter; it runs no SQL that a client sends.
 // Usage: java -Ddb.url=jdbc:mariadb://127.0.0.1:3306/rrassociates -Ddb.user=U -Ddb.password=P -cp ... apiserver.ApiServer PORT
 package apiserver;
 
@@ -20,7 +21,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -201,7 +201,7 @@ public class ApiServer {
         }
     }
 
-    // The client does not encode its URLs: the target lies between the method and the last " HTTP/".
+    // The target lies between the method and the last " HTTP/" (only the arguments come URL-encoded).
     static String answer(String requestLine) {
         int start = requestLine.indexOf(' ') + 1, end = requestLine.lastIndexOf(" HTTP/");
         String target = requestLine.substring(start, end >= start ? end : requestLine.length());
@@ -216,7 +216,6 @@ public class ApiServer {
         }
         System.out.println(path + " " + q);
         try (Connection c = DriverManager.getConnection(dbUrl, dbUser, dbPassword)) {
-            if (path.equals("/api/RecoveryAgency") || path.equals("/api/easyrecovery")) return raw(c, q);
             if (path.equals("/api/easyrecoveryapp")) return named(c, q);
             return "Unknown path " + path;
         } catch (SQLException e) {
@@ -224,7 +223,7 @@ public class ApiServer {
         }
     }
 
-    // '+' is a space; only a valid %XX is decoded, anything else (e.g. '%d-%m-%Y %T') stays as it is.
+    // '+' is a space; only a valid %XX is decoded, anything else stays as it is.
     static String decode(String s) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
@@ -241,22 +240,6 @@ public class ApiServer {
 
     static boolean isHex(char ch) {
         return Character.digit(ch, 16) >= 0;
-    }
-
-    // query= holds SQL run as given; type=insert/update answers with the first line the callers look for.
-    static String raw(Connection c, Map<String, String> q) {
-        String type = q.getOrDefault("type", "");
-        JSONObject tables = new JSONObject();
-        try (Statement st = c.createStatement()) {
-            for (String sql : split(q.getOrDefault("query", ""))) {
-                if (st.execute(sql)) addTable(tables, st.getResultSet());
-            }
-        } catch (SQLException e) {
-            return e.getMessage();
-        }
-        if (type.equalsIgnoreCase("insert")) return "Record inserted successfully";
-        if (type.equalsIgnoreCase("update")) return "Record updated successfully";
-        return tables.isEmpty() ? "null" : tables.toString();
     }
 
     // operation=SELECT answers with the tables; INSERT/UPDATE with the success line, or an error when nothing changed.
