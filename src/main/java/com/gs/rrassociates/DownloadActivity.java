@@ -228,22 +228,8 @@ public class DownloadActivity extends AppCompatActivity {
                                 dst.close();
                                 localFile.delete();
                             } catch (Exception e) {
-                                // The list was not replaced: the failure is shown and no
-                                // download date is recorded.
-                                if (progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
-                                }
-                                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this);
-                                builder.setTitle("Easy Recovery");
-                                builder.setMessage("Sorry! List Downloads Failed due to " + e.getMessage());
-                                builder.setCancelable(false);
-                                builder.setPositiveButton("Ok",
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog,
-                                                                int which) {
-                                            }
-                                        });
-                                builder.create().show();
+                                // The list was not replaced: no download date is recorded.
+                                showCopyFailed(e);
                                 return;
                             }
                             // The server date is written locally only after a successful copy.
@@ -291,6 +277,24 @@ public class DownloadActivity extends AppCompatActivity {
             // file. Download errors arrive in onFailure instead.
             Toast.makeText(DownloadActivity.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /** A downloaded list that could not be copied over the local one: the failure is shown. */
+    private void showCopyFailed(Exception e) {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this);
+        builder.setTitle("Easy Recovery");
+        builder.setMessage("Sorry! List Downloads Failed due to " + e.getMessage());
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                    }
+                });
+        builder.create().show();
     }
 
     /**
@@ -368,22 +372,8 @@ public class DownloadActivity extends AppCompatActivity {
                                 dst.close();
                                 localFile.delete();
                             } catch (Exception e) {
-                                // The list was not replaced: the failure is shown and no
-                                // download date is recorded.
-                                if (progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
-                                }
-                                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this);
-                                builder.setTitle("Easy Recovery");
-                                builder.setMessage("Sorry! List Downloads Failed due to " + e.getMessage());
-                                builder.setCancelable(false);
-                                builder.setPositiveButton("Ok",
-                                        new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog,
-                                                                int which) {
-                                            }
-                                        });
-                                builder.create().show();
+                                // The list was not replaced: no download date is recorded.
+                                showCopyFailed(e);
                                 return;
                             }
                             // The user type is read again when the download finishes, not taken
