@@ -200,19 +200,23 @@ public class NewUserRegistrationFormActivity extends AppCompatActivity {
 
                 @Override
                 protected String doInBackground(String... params) {
+                    HttpURLConnection httpURLConnection = null;
                     try {
                         URL url = new URL(params[0]);
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                        httpURLConnection = (HttpURLConnection) url.openConnection();
                         InputStream inputStream = httpURLConnection.getInputStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String msg = bufferedReader.readLine();
                         bufferedReader.close();
-                        httpURLConnection.disconnect();
                         return msg;
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
                     return null;
                 }
