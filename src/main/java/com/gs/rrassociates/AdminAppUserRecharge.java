@@ -131,7 +131,6 @@ public class AdminAppUserRecharge extends AppCompatActivity  {
                     try {
                         JSONObject obj = new JSONObject(s);
                         JSONArray jsonArray = obj.getJSONArray("Table");
-                        int maxRecord = jsonArray.length();
                         JSONObject json = jsonArray.getJSONObject(0);
 
 
@@ -240,7 +239,6 @@ public class AdminAppUserRecharge extends AppCompatActivity  {
                 "&arg4=" + formatter.format(startDate.getTime()).toString() +
                 "&arg5=" + this.getAppRate();
         progressDialog = new ProgressDialog(this);
-        progressDialog=new ProgressDialog(this);
         progressDialog.setTitle("Easy Recovery");
         progressDialog.setMessage("Please Wait....");
         progressDialog.setCancelable(false);

@@ -183,22 +183,22 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
 
     public void AddNewUser(View view) {
         if (txtPassword.getText().length() < 5) {
-            Toast.makeText(this, "Please fill password in 5 characters.", 0).show();
+            Toast.makeText(this, "Please fill password in 5 characters.", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (txtUserName.getText().length() < 5) {
-            Toast.makeText(this, "Please fill user name.", 0).show();
+            Toast.makeText(this, "Please fill user name.", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (txtPhoneNo.getText().length() < 5) {
-            Toast.makeText(this, "Please fill phone no.", 0).show();
+            Toast.makeText(this, "Please fill phone no.", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (txtAddress.getText().length() < 5) {
-            Toast.makeText(this, "Please fill user address.", 0).show();
+            Toast.makeText(this, "Please fill user address.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -248,7 +248,6 @@ public class AdminAppUsersAddNew extends AppCompatActivity {
         }
 
 
-        progressDialog = new ProgressDialog(AdminAppUsersAddNew.this);
         progressDialog = new ProgressDialog(AdminAppUsersAddNew.this);
         progressDialog.setTitle("Easy Recovery");
         progressDialog.setMessage("Please Wait....");

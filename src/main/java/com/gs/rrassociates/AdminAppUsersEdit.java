@@ -85,11 +85,11 @@ public class AdminAppUsersEdit extends AppCompatActivity {
     }
 
     public void updateUser(View view){
-        if(txtAppCode.getText().length()<5) {Toast.makeText(this, "Please fill app code.", 0).show(); return;}
-        if(txtPassword.getText().length()<5) {Toast.makeText(this, "Please fill password in 5 characters.", 0).show(); return;}
-        if(txtUserName.getText().length()<5) {Toast.makeText(this, "Please fill user name.", 0).show(); return;}
-        if(txtPhoneNo.getText().length()<5) {Toast.makeText(this, "Please fill phone no.", 0).show(); return;}
-        if(txtAddress.getText().length()<5) {Toast.makeText(this, "Please fill user address.", 0).show(); return;}
+        if(txtAppCode.getText().length()<5) {Toast.makeText(this, "Please fill app code.", Toast.LENGTH_SHORT).show(); return;}
+        if(txtPassword.getText().length()<5) {Toast.makeText(this, "Please fill password in 5 characters.", Toast.LENGTH_SHORT).show(); return;}
+        if(txtUserName.getText().length()<5) {Toast.makeText(this, "Please fill user name.", Toast.LENGTH_SHORT).show(); return;}
+        if(txtPhoneNo.getText().length()<5) {Toast.makeText(this, "Please fill phone no.", Toast.LENGTH_SHORT).show(); return;}
+        if(txtAddress.getText().length()<5) {Toast.makeText(this, "Please fill user address.", Toast.LENGTH_SHORT).show(); return;}
 
         String userStatus="Active";
         if(btnRadioActive.isChecked()) userStatus="Active";
@@ -130,7 +130,6 @@ public class AdminAppUsersEdit extends AppCompatActivity {
                     "&arg9=" + loginCode;
         }
 
-        progressDialog = new ProgressDialog(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Easy Recovery");
         progressDialog.setMessage("Please Wait....");
@@ -304,8 +303,7 @@ public class AdminAppUsersEdit extends AppCompatActivity {
             }
         }
         dbManager Classobj = new dbManager();
-        String query="";
-        query = "operation=SELECT&queryCode=ADMIN_USERDETAILS&arg1=" + loginCode;
+        String query = "operation=SELECT&queryCode=ADMIN_USERDETAILS&arg1=" + loginCode;
         Classobj.execute(new _genFun().getApiUrlForApp()+query);
 
 

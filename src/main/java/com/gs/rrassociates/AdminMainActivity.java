@@ -159,7 +159,7 @@ public class AdminMainActivity extends AppCompatActivity {
                     } else {
                         try {
 
-                            org.json.JSONObject json = new org.json.JSONObject(s);
+                            JSONObject json = new JSONObject(s);
                             // "Table1" rows need "text" and "value" keys; a value that is not an
                             // integer throws into the catch below, so this chart and the ones
                             // after it are not updated and the failure is reported.

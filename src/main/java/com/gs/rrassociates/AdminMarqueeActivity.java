@@ -87,7 +87,6 @@ public class AdminMarqueeActivity extends AppCompatActivity {
 
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             DatabaseReference databaseReference = firebaseDatabase.getReference();
-            DatabaseReference databaseReference2 = firebaseDatabase.getReference();
 
             // setValue returns without waiting for the server, so the success dialog below appears
             // before the write is confirmed.
@@ -118,7 +117,6 @@ public class AdminMarqueeActivity extends AppCompatActivity {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         DatabaseReference databaseReference = firebaseDatabase.getReference("AjencyNotification");
-        DatabaseReference databaseReference2 = firebaseDatabase.getReference("AjencyNotification");
 
         // addValueEventListener fires now and again on every later change to this node, so remote
         // changes overwrite the text box even while it is being edited. The listener attached
@@ -126,7 +124,7 @@ public class AdminMarqueeActivity extends AppCompatActivity {
         if (marqueeListener != null) {
             marqueeRef.removeEventListener(marqueeListener);
         }
-        marqueeRef = databaseReference2.child(new _genFun().agencylogincode);
+        marqueeRef = databaseReference.child(new _genFun().agencylogincode);
         marqueeListener = marqueeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -128,7 +128,6 @@ public class AdminNotificationActivity extends AppCompatActivity {
 
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             DatabaseReference databaseReference = firebaseDatabase.getReference();
-            DatabaseReference databaseReference2 = firebaseDatabase.getReference();
             String _result = "";
             // setValue queues writes without waiting for the server, so _result only reports
             // whether queuing threw.
@@ -139,8 +138,8 @@ public class AdminNotificationActivity extends AppCompatActivity {
                     databaseReference.child("AjencyNotification").child(new _genFun().agencylogincode).child("ListDate_User").setValue(_dateTime.toString());
                     databaseReference.child("AjencyNotification").child(new _genFun().agencylogincode).child("ListDate_Admin").setValue(_dateTime.toString());
 
-                    databaseReference2.child("Ajency").child(new _genFun().agencylogincode).child("Admin_ListUploadDateTime").setValue(_dateTime.toString());
-                    databaseReference2.child("Ajency").child(new _genFun().agencylogincode).child("ListUploadDateTime").setValue(_dateTime.toString());
+                    databaseReference.child("Ajency").child(new _genFun().agencylogincode).child("Admin_ListUploadDateTime").setValue(_dateTime.toString());
+                    databaseReference.child("Ajency").child(new _genFun().agencylogincode).child("ListUploadDateTime").setValue(_dateTime.toString());
                 }
                 if(chkImmediatelyDisplayNotifications.isChecked()==true)
                 {
@@ -218,7 +217,6 @@ public class AdminNotificationActivity extends AppCompatActivity {
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         DatabaseReference databaseReference = firebaseDatabase.getReference("AjencyNotification");
-        DatabaseReference databaseReference2 = firebaseDatabase.getReference("AjencyNotification");
 
         // Persistent listener: every later change to this agency node refills the fields, even
         // while they are being edited. The one attached before is removed first, and the last one
@@ -226,7 +224,7 @@ public class AdminNotificationActivity extends AppCompatActivity {
         if (notificationsListener != null) {
             notificationsRef.removeEventListener(notificationsListener);
         }
-        notificationsRef = databaseReference2.child(new _genFun().agencylogincode);
+        notificationsRef = databaseReference.child(new _genFun().agencylogincode);
         notificationsListener = notificationsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -137,7 +137,7 @@ public class DownloadActivity extends AppCompatActivity {
         cursor1.moveToFirst();
 
         if (count > 0) {
-            if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("ADMIN")) {
+            if (cursor1.getString(cursor1.getColumnIndex("userType")).toString().trim().toUpperCase().equals("ADMIN")) {
                 cursor1.close();
                 return true;
             }
@@ -160,16 +160,16 @@ public class DownloadActivity extends AppCompatActivity {
         cursor1.moveToFirst();
 
         if (count > 0) {
-            if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("ADMIN")) {
+            if (cursor1.getString(cursor1.getColumnIndex("userType")).toString().trim().toUpperCase().equals("ADMIN")) {
                 cursor1.close();
                 return "ADMIN";
-            } else if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("USER")) {
+            } else if (cursor1.getString(cursor1.getColumnIndex("userType")).toString().trim().toUpperCase().equals("USER")) {
                 cursor1.close();
                 return "USER";
-            } else if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("USERL1")) {
+            } else if (cursor1.getString(cursor1.getColumnIndex("userType")).toString().trim().toUpperCase().equals("USERL1")) {
                 cursor1.close();
                 return "USERL1";
-            } else if ((cursor1.getString(cursor1.getColumnIndex("userType"))).toString().trim().toUpperCase().equals("USERL2")) {
+            } else if (cursor1.getString(cursor1.getColumnIndex("userType")).toString().trim().toUpperCase().equals("USERL2")) {
                 cursor1.close();
                 return "USERL2";
             }
@@ -504,7 +504,7 @@ public class DownloadActivity extends AppCompatActivity {
         cursor.moveToFirst();
         // With no row in tblLocalInfo, the phone label keeps its current text.
         if (count > 0) {
-            String mylistdate = (cursor.getString(cursor.getColumnIndex("listdownloaddatetime"))).toString().trim();
+            String mylistdate = cursor.getString(cursor.getColumnIndex("listdownloaddatetime")).toString().trim();
             txtListInYourPhone.setText(mylistdate);
         }
         cursor.close();

@@ -70,8 +70,7 @@ public class IntimationActivity extends AppCompatActivity {
 
     public void loadIntimations(){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference myRef = database.getReference("AjencyNotification");
-        myRef = database.getReference("AjencyNotification").child(new _genFun().agencylogincode);
+        DatabaseReference myRef = database.getReference("AjencyNotification").child(new _genFun().agencylogincode);
         // This listener stays attached, so the labels update whenever the agency node changes
         // while the screen exists. The one attached before is removed first, and the last one
         // when the screen is destroyed.

@@ -230,7 +230,6 @@ public class MainActivity extends AppCompatActivity {
     public void notificationActivities() {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("AjencyNotification");
-        myRef = database.getReference("AjencyNotification");
         // As in notification(): one listener at a time, removed when the screen is destroyed.
         if (notificationActivitiesListener != null) {
             notificationActivitiesRef.removeEventListener(notificationActivitiesListener);
@@ -478,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
         String userId = "";
 
         if (x > 0) {
-            userId = curs.getString((int) curs.getColumnIndex("loginCode")).toString().trim();
+            userId = curs.getString(curs.getColumnIndex("loginCode")).toString().trim();
 
         }
         curs.close();
@@ -490,8 +489,6 @@ public class MainActivity extends AppCompatActivity {
      * Updates every row of tblLocalInfo, without a WHERE clause.
      */
     public void updateTodayLoginStatus() {
-        openOrCreateDatabase(new _genFun().getDbNameUserInformation(), Context.MODE_PRIVATE, null).close();
-        openOrCreateDatabase(new _genFun().getDbNameUserInformation(), Context.MODE_PRIVATE, null).close();
         dbUserInfo.execSQL("update tblLocalInfo set todayLoginStatus='LOGOUT'");
     }
 
@@ -507,9 +504,9 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // countdayLeft stays 0 until this parses, which is why the download menu is
                 // allowed before any search has run.
-                countdayLeft = Integer.parseInt(curs.getString((int) curs.getColumnIndex("dayLeft")).toString().trim());
-                dayLeft = curs.getString((int) curs.getColumnIndex("dayLeft")).toString().trim() + "\nDay Left";
-                loginDate = curs.getString((int) curs.getColumnIndex("loginDate")).toString().trim();
+                countdayLeft = Integer.parseInt(curs.getString(curs.getColumnIndex("dayLeft")).toString().trim());
+                dayLeft = curs.getString(curs.getColumnIndex("dayLeft")).toString().trim() + "\nDay Left";
+                loginDate = curs.getString(curs.getColumnIndex("loginDate")).toString().trim();
             } catch (Exception e) {
                 countdayLeft = -1;
                 dayLeft = "error";
@@ -562,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
         if (x > 0) {
 
 
-            UserType = curs.getString((int) curs.getColumnIndex("userType")).toString().trim().toUpperCase();
+            UserType = curs.getString(curs.getColumnIndex("userType")).toString().trim().toUpperCase();
             if (UserType.equals("ADMIN")) {
                 return true;
             } else {
@@ -589,7 +586,7 @@ public class MainActivity extends AppCompatActivity {
         if (x > 0) {
 
 
-            UserType = curs.getString((int) curs.getColumnIndex("userType")).toString().trim().toUpperCase();
+            UserType = curs.getString(curs.getColumnIndex("userType")).toString().trim().toUpperCase();
             if (UserType.equals("ADMIN")) {
                 return "ADMIN";
             } else if (UserType.equals("USER")) {
@@ -629,7 +626,7 @@ public class MainActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         // Month and day are not zero-padded. loginDate must be stored in the same unpadded form,
         // or a padded value such as month "03" never matches.
-        String today = "" + calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "" + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+        String today = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
 
         if (loginDate.equals(today)) {
             return true;
@@ -685,7 +682,7 @@ public class MainActivity extends AppCompatActivity {
         arCol1 = new String[0];
         arCol2 = new String[0];
 
-        MainActivity. CustAdpt adpt = new MainActivity. CustAdpt(MainActivity.this, arCol1, arCol2);
+        CustAdpt adpt = new CustAdpt(MainActivity.this, arCol1, arCol2);
         searchList.setAdapter(adpt);
 
         return false;

@@ -55,7 +55,7 @@ public class NewUserRegistrationFormActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_new_user_registration_form);
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
 
         txtNewUserName = (EditText) findViewById(R.id.newUserName);
         txtMobileNo = (EditText) findViewById(R.id.newUserMobileNo1);

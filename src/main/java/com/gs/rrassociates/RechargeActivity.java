@@ -57,7 +57,6 @@ public class RechargeActivity extends AppCompatActivity {
         tv = (TextView) findViewById(R.id.txtViewContactNumbers);
         tvName = (TextView) findViewById(R.id.agencyName);
         tvAddress = (TextView) findViewById(R.id.txtagencyAddress);
-        tvName = (TextView) findViewById(R.id.agencyName);
         btnFetch = (Button) findViewById(R.id.btnFetchRecharge);
         getDetails();
 
@@ -95,8 +94,6 @@ public class RechargeActivity extends AppCompatActivity {
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null).close();
-                                RechargeActivity.this.openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null).close();
                                 dbUserInfo.execSQL("update tblLocalInfo set todayLoginStatus='LOGOUT'");
 
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

@@ -106,8 +106,8 @@ public class VahanDetailUser extends AppCompatActivity {
             case R.id.menu_VahanDetailUser_Home:
 
                 i = new Intent();
-                // Result code 0 with an empty intent tells the caller the user chose Home.
-                setResult(0, i);
+                // RESULT_CANCELED with an empty intent tells the caller the user chose Home.
+                setResult(RESULT_CANCELED, i);
                 finish();
                 return true;
             case R.id.menu_VahanDetailUser_VahanInventory:
@@ -294,13 +294,12 @@ public class VahanDetailUser extends AppCompatActivity {
 
             String RegNo = txtV1.getText() + "";
             String ChassisNo = txtV3.getText() + "";
-            String LoginCode = loginCode;
             // Fields are not zero-padded, and two spaces separate date and time.
-            String dateTime = (c.get(Calendar.YEAR) + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH) + "  " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND)) + "";
+            String dateTime = c.get(Calendar.YEAR) + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH) + "  " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND);
 
             String params = "operation=INSERT&" +
                     "queryCode=INSERT09&" +
-                    "arg1=" + LoginCode + "&" +
+                    "arg1=" + loginCode + "&" +
                     "arg2=" + _genFun.enc(userName) + "&" +
                     "arg3=" + _genFun.enc(RegNo) + "&" +
                     "arg4=" + _genFun.enc(ChassisNo) + "&" +
@@ -587,7 +586,6 @@ public class VahanDetailUser extends AppCompatActivity {
         // link with the fixed prefix. Anything else, including the empty default, uses the share
         // chooser limited to one package.
         if (phoneNo.length() == 10) {
-            getPackageManager();
             try {
                 String url = "http://api.whatsapp.com/send?phone=91" + phoneNo + "&text=" + msg;
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -598,13 +596,11 @@ public class VahanDetailUser extends AppCompatActivity {
                 Toast.makeText(this, "Sorry. Failed to send message.", Toast.LENGTH_LONG).show();
             }
         } else {
-            getPackageManager();
             Intent i = new Intent(Intent.ACTION_SEND);
             try {
-                String text = msg;
                 i.setType("text/plain");
                 i.setPackage("com.whatsapp");
-                i.putExtra(Intent.EXTRA_TEXT, text);
+                i.putExtra(Intent.EXTRA_TEXT, msg);
                 startActivity(Intent.createChooser(i, "Share with"));
             } catch (Exception e) {
 
@@ -646,7 +642,6 @@ public class VahanDetailUser extends AppCompatActivity {
         // phoneNo comes from the list tap. An entry that is not exactly 10 characters, such as
         // "-", falls through to the share chooser.
         if (phoneNo.length() == 10) {
-            getPackageManager();
             try {
                 String url = "http://api.whatsapp.com/send?phone=91" + phoneNo + "&text=" + msg;
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -657,13 +652,11 @@ public class VahanDetailUser extends AppCompatActivity {
                 Toast.makeText(this, "Sorry. Failed to send message.", Toast.LENGTH_LONG).show();
             }
         } else {
-            getPackageManager();
             Intent i = new Intent(Intent.ACTION_SEND);
             try {
-                String text = msg;
                 i.setType("text/plain");
                 i.setPackage("com.whatsapp");
-                i.putExtra(Intent.EXTRA_TEXT, text);
+                i.putExtra(Intent.EXTRA_TEXT, msg);
                 startActivity(Intent.createChooser(i, "Share with"));
             } catch (Exception e) {
 

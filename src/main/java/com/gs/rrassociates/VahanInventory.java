@@ -274,7 +274,6 @@ public class VahanInventory extends AppCompatActivity {
             Date date = new Date();
             SimpleDateFormat formatter;
             Date d1 = new Date();
-            Calendar now = Calendar.getInstance();  // Gets the current date and time
             try {
                 formatter = new SimpleDateFormat("dd/MM/yyyy");
                 // If the text does not parse, the ParseException is dropped and d1 keeps its
@@ -455,7 +454,7 @@ public void loadData()
                         parkingYardList[1][0] = "--Select--";
                         for (int i = 1; i <= m_jArry.length(); i++) {
                             JSONObject jo_inside = m_jArry.getJSONObject(i - 1);
-                            parkingYardList[0][i] = jo_inside.getString("Id").toString();;
+                            parkingYardList[0][i] = jo_inside.getString("Id").toString();
                             parkingYardList[1][i] = jo_inside.getString("YardName").toString();
                         }
                         //--get parking yards End
@@ -466,7 +465,7 @@ public void loadData()
                         financerList[1][0] = "--Select--";
                         for (int i = 1; i <= m_jArry2.length(); i++) {
                             JSONObject jo_inside = m_jArry2.getJSONObject(i - 1);
-                            financerList[0][i] = jo_inside.getString("Id").toString();;
+                            financerList[0][i] = jo_inside.getString("Id").toString();
                             financerList[1][i] = jo_inside.getString("Financers").toString();
                         }
                         //--get financers End
