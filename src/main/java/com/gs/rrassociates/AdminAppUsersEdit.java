@@ -250,13 +250,13 @@ public class AdminAppUsersEdit extends AppCompatActivity {
                     }
 
                     groupList = new String[jrArrayGroups.length()];
-                    int kount_group_index=0;
+                    int groupIndex=0;
                     for (int i = 0; i < jrArrayGroups.length(); i++) {
                         JSONObject jsonobjGroup = jrArrayGroups.getJSONObject(i);
                         groupList[i]=jsonobjGroup.getString("GroupName").toString();
 
                         if(DbgroupName.equals(groupList[i].toString()) ){
-                            kount_group_index=i;
+                            groupIndex=i;
                         }
                     }
 
@@ -264,7 +264,7 @@ public class AdminAppUsersEdit extends AppCompatActivity {
                                                                             android.R.layout.simple_spinner_item, groupList);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
-                    spinner.setSelection(kount_group_index);
+                    spinner.setSelection(groupIndex);
 
                     pd.dismiss();
                 }catch(Exception er){

@@ -163,12 +163,12 @@ public class AdminMainActivity extends AppCompatActivity {
                             // "Table1" rows need "text" and "value" keys; a value that is not an
                             // integer throws into the catch below, so this chart and the ones
                             // after it are not updated and the failure is reported.
-                            JSONArray jsonArray6 = json.getJSONArray("Table1");
+                            JSONArray jsonArrayActiveUsers = json.getJSONArray("Table1");
                             List<SliceValue> pieDatacollection = new ArrayList<>();
 
-                            for(int index=0;index<jsonArray6.length();index++)
+                            for(int index=0;index<jsonArrayActiveUsers.length();index++)
                             {
-                                JSONObject jsonObject2 = jsonArray6.getJSONObject(index);
+                                JSONObject jsonObject2 = jsonArrayActiveUsers.getJSONObject(index);
                                 String dispalyText = jsonObject2.getString("text").toString();
                                 String _Value=jsonObject2.getString("value").toString();
                                 // Label example: text "Active" with value "12" gives "Active" then
@@ -187,10 +187,10 @@ public class AdminMainActivity extends AppCompatActivity {
                             List<SliceValue> pieData1Collection = new ArrayList<>();
                             // "Table" uses different keys, "Date" and "count", from the other two
                             // arrays.
-                            JSONArray jsonArray7 = json.getJSONArray("Table");
-                            for(int index=0;index<jsonArray7.length();index++)
+                            JSONArray jsonArrayWorkingTeam = json.getJSONArray("Table");
+                            for(int index=0;index<jsonArrayWorkingTeam.length();index++)
                             {
-                                JSONObject jsonObject2 = jsonArray7.getJSONObject(index);
+                                JSONObject jsonObject2 = jsonArrayWorkingTeam.getJSONObject(index);
                                 String dispalyText = jsonObject2.getString("Date").toString();
                                 String _Value=jsonObject2.getString("count").toString();
 
@@ -206,18 +206,18 @@ public class AdminMainActivity extends AppCompatActivity {
 
                             //region UserRequests
                             List<SliceValue> pieData2Collection = new ArrayList<>();
-                            JSONArray jsonArray8 = json.getJSONArray("Table2");
-                            for(int index=0;index<jsonArray8.length();index++)
+                            JSONArray jsonArrayUserRequests = json.getJSONArray("Table2");
+                            for(int index=0;index<jsonArrayUserRequests.length();index++)
                             {
-                                JSONObject jsonObject2 = jsonArray8.getJSONObject(index);
+                                JSONObject jsonObject2 = jsonArrayUserRequests.getJSONObject(index);
                                 String dispalyText = jsonObject2.getString("text").toString();
                                 String _Value=jsonObject2.getString("value").toString();
                                 pieData2Collection.add( new SliceValue(Integer.parseInt(_Value), colors[index%colors.length]).setLabel(dispalyText+"\n ("+_Value+")"));
                             }
-                            PieChartData workingTeamData1 = new PieChartData(pieData2Collection);
-                            workingTeamData1.setHasLabels(true);
-                            workingTeamData1.setValueLabelBackgroundEnabled(false);
-                            pieChartViewAppUserRequests.setPieChartData(workingTeamData1);
+                            PieChartData userRequestsData = new PieChartData(pieData2Collection);
+                            userRequestsData.setHasLabels(true);
+                            userRequestsData.setValueLabelBackgroundEnabled(false);
+                            pieChartViewAppUserRequests.setPieChartData(userRequestsData);
 
                             //endregion
                         } catch (Exception ex) {

@@ -155,7 +155,7 @@ public class AdminNotificationActivity extends AppCompatActivity {
                 databaseReference.child("AjencyNotification").child(new _genFun().agencylogincode).child("Notification5").setValue(txtNotification5.getText().toString());
                 // UpdatedBy is the loginCode read from the local user table, or "" when that table
                 // has no rows.
-                databaseReference.child("AjencyNotification").child(new _genFun().agencylogincode).child("UpdatedBy").setValue(getUserId_2().toString());
+                databaseReference.child("AjencyNotification").child(new _genFun().agencylogincode).child("UpdatedBy").setValue(getLoginCode().toString());
                 databaseReference.child("AjencyNotification").child(new _genFun().agencylogincode).child("LogoutUsers").setValue(txtLogoutUsers.getText().toString());
                 _result = "Notification Successfully Updated.";
 
@@ -182,28 +182,28 @@ public class AdminNotificationActivity extends AppCompatActivity {
      * Returns the trimmed loginCode from the first row of tblUserInfo in the local SQLite
      * database, or "" when the table is empty.
      */
-    public  String getUserId_2()
+    public  String getLoginCode()
     {
-        String uid_2="";
+        String loginCode="";
         Cursor crs;
         SQLiteDatabase sq = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), MODE_PRIVATE, null);
         crs = sq.rawQuery("Select loginCode from  tblUserInfo", null);
         crs.moveToLast();
-        int count_2= crs.getCount();
+        int count= crs.getCount();
         // The count does not depend on cursor position; moving to the first row puts getString on
         // the first row when one exists.
         crs.moveToFirst();
-        if(count_2>0) {
-            uid_2 = crs.getString(crs.getColumnIndex("loginCode")).toString().trim();
+        if(count>0) {
+            loginCode = crs.getString(crs.getColumnIndex("loginCode")).toString().trim();
             crs.close();
             sq.close();
-            return uid_2;
+            return loginCode;
         }
         else
         {
             crs.close();
             sq.close();
-            return uid_2;
+            return loginCode;
         }
     }
 

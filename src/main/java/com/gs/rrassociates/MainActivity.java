@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                            } else if (npsnapshot.getValue().toString().contains(getUserId_2())) {
+                            } else if (npsnapshot.getValue().toString().contains(getLoginCode())) {
                                 updateTodayLoginStatus();
                                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public String getUserId_2() {
+    public String getLoginCode() {
 
         SQLiteDatabase myindb;
         myindb = openOrCreateDatabase(new _genFun().getDbNameUserInformation(), Context.MODE_PRIVATE, null);

@@ -21,7 +21,7 @@ public class DownloadTest extends AppTest {
         upload(panel, "Admin", listFile("AD01AA0001:CA1", "AD01AA0002:CA2", "AD01AA0003:CA3", "AD01AA0004:CA4"));
 
         MainActivity main = rechargedUser(R.id.addNewUser_radioBtn_UserType_User);
-        String code = main.getUserId_2();
+        String code = main.getLoginCode();
         DownloadActivity download = download(main);
         assertEquals("1", text(download, R.id.txtviewTotalNumbersInList));
         // the phone's list date now equals the server's: no second download
